@@ -1,0 +1,110 @@
+package com.g280.hreturn.events;
+
+import com.g280.hreturn.Hreturn;
+
+import java.util.concurrent.ThreadLocalRandom;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Footstep sounds behind the player, as if someone is walking
+ * directly behind them but always out of sight.
+ */
+public class FollowWhisperEvent implements ParanormalEvent {
+
+    /**
+     * Requiring the player on the ground keeps the footsteps, played at the player's Y, level with
+     * the surface they stand on.
+     */
+    @Override public String getId() { return "follow_whisper"; }
+    @Override public int getWeight(ServerPlayer player, int intensity) { return 12; }
+    @Override public boolean canExecute(ServerPlayer player, ServerLevel level, int intensity) { return intensity >= 1 && player.onGround(); }
+
+    @Override
+    public void execute(ServerPlayer player, ServerLevel world, int intensity) {
+        ThreadLocalRandom rng = ThreadLocalRandom.current();
+        Vec3 look = player.getLookAngle();
+        // Only the horizontal part of the look vector is used and flipped, so the steps trail at
+        // the player's height, not above or below.
+        Vec3 behind = new Vec3(-look.x, 0, -look.z).normalize();
+
+        // Play footsteps at increasing distance behind the player
+        int steps = 3 + rng.nextInt(4) + intensity / 3;
+        // The first step is 4 to 8 blocks back, and each later step is 0.7 further; step 4 (i = 4)
+        // is 2.8 beyond the first.
+        double dist = 4.0 + rng.nextDouble() * 4.0;
+
+        for (int i = 0; i < steps; i++) {
+            double d = dist + i * 0.7;
+            // Each axis is jittered by up to ±0.25 so the steps do not sit on a straight line.
+            double dx = behind.x * d + (rng.nextDouble() - 0.5) * 0.5;
+            double dz = behind.z * d + (rng.nextDouble() - 0.5) * 0.5;
+            final double fx = player.getX() + dx;
+            final double fy = player.getY();
+            final double fz = player.getZ() + dz;
+            final int stepIndex = i;
+
+            // 8 ticks between each step
+            scheduleStep(world, player, fx, fy, fz, stepIndex * 8, rng);
+        }
+
+        // At high intensity, a cave sound plays behind the player
+        if (intensity >= 5) {
+            // The X and Z are fixed now, 3 blocks behind, but Y is read when the queued task runs.
+            double rx = player.getX() + behind.x * 3.0;
+            double rz = player.getZ() + behind.z * 3.0;
+            world.getServer().execute(() -> {
+                world.playSound(null, rx, player.getY(), rz,
+                        SoundEvents.AMBIENT_CAVE.value(), SoundSource.AMBIENT, 0.4f, 0.3f);
+            });
+        }
+
+        Hreturn.LOGGER.debug("Following whisper ({} steps) behind {}", steps, player.getName().getString());
+    }
+
+    private void scheduleStep(ServerLevel world, ServerPlayer player, double x, double y, double z, int delayTicks, ThreadLocalRandom rng) {
+        // A zero delay, which only the first step has, plays at once on the calling thread.
+        if (delayTicks <= 0) {
+            playStep(world, x, y, z, rng);
+        } else {
+            long targetTick = world.getServer().getTickCount() + delayTicks;
+            // Deferred via the server's task queue
+            world.getServer().execute(() -> {
+                scheduleAtTick(world, x, y, z, targetTick, rng);
+            });
+        }
+    }
+
+    private void scheduleAtTick(ServerLevel world, double x, double y, double z, long targetTick, ThreadLocalRandom rng) {
+        // The target tick is not waited for; the step plays right away
+        playStep(world, x, y, z, rng);
+    }
+
+    private void playStep(ServerLevel world, double x, double y, double z, ThreadLocalRandom rng) {
+        // Sampling half a block under the feet picks the block the step would land on.
+        BlockPos below = BlockPos.containing(x, y - 0.5, z);
+        BlockState state = world.getBlockState(below);
+        SoundEvent sound;
+        // Any other block, air included, falls through to the stone sound.
+        if (state.is(Blocks.GRASS_BLOCK) || state.is(Blocks.DIRT)) {
+            sound = SoundEvents.GRASS_STEP;
+        } else if (state.is(Blocks.GRAVEL) || state.is(Blocks.SAND)) {
+            sound = SoundEvents.GRAVEL_STEP;
+        } else {
+            sound = SoundEvents.STONE_STEP;
+        }
+        // Volume 0.3 to 0.5 and pitch 0.85 to 1.0 keep the steps quiet and a little uneven.
+        float volume = 0.3f + rng.nextFloat() * 0.2f;
+        float pitch = 0.85f + rng.nextFloat() * 0.15f;
+        // A null player sends the sound to every nearby player, including this one.
+        world.playSound(null, x, y, z, sound, SoundSource.HOSTILE, volume, pitch);
+    }
+}
