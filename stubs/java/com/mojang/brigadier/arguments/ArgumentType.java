@@ -1,0 +1,30 @@
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Stand-in for Brigadier's ArgumentType: reads one typed value from the input. {@link #parse}
+ * starts at the argument's first character and must stop before the space that ends it.
+ */
+public interface ArgumentType<T> {
+
+    T parse(StringReader reader) throws CommandSyntaxException;
+
+    /** Completions for this type; none by default. */
+    default <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        return Suggestions.empty();
+    }
+
+    /** Sample inputs; none by default. */
+    default Collection<String> getExamples() {
+        return List.of();
+    }
+}

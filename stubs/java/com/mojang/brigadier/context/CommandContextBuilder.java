@@ -1,0 +1,59 @@
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for Brigadier's CommandContextBuilder: collects the source, the nodes walked, the
+ * arguments read and the command found while a command is parsed.
+ */
+public class CommandContextBuilder<S> {
+
+    private final S source;
+    private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
+    private final List<CommandNode<S>> nodes = new ArrayList<>();
+    private Command<S> command;
+
+    public CommandContextBuilder(S source) { this.source = source; }
+    public S getSource() { return source; }
+    public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
+
+    /** The nodes matched so far, from the first word on (the root is not included). */
+    public List<CommandNode<S>> getNodes() { return nodes; }
+
+    /** The command of the last node matched (null if it has none). */
+    public Command<S> getCommand() { return command; }
+
+    public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
+        arguments.put(name, argument);
+        return this;
+    }
+
+    public CommandContextBuilder<S> withNode(CommandNode<S> node) {
+        nodes.add(node);
+        return this;
+    }
+
+    public CommandContextBuilder<S> withCommand(Command<S> command) {
+        this.command = command;
+        return this;
+    }
+
+    /** An independent copy, so one parse attempt does not leak into another. */
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
+        copy.arguments.putAll(arguments);
+        copy.nodes.addAll(nodes);
+        copy.command = command;
+        return copy;
+    }
+
+    public CommandContext<S> build(String input) {
+        return new CommandContext<>(source, input, Map.copyOf(arguments));
+    }
+}

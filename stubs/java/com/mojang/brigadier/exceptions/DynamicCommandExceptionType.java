@@ -1,0 +1,27 @@
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.ImmutableStringReader;
+import com.mojang.brigadier.Message;
+
+import java.util.function.Function;
+
+/**
+ * Stand-in for Brigadier's DynamicCommandExceptionType: an error whose message is made from one
+ * value.
+ */
+public class DynamicCommandExceptionType implements CommandExceptionType {
+
+    private final Function<Object, Message> function;
+
+    public DynamicCommandExceptionType(Function<Object, Message> function) { this.function = function; }
+
+    /** An exception without position context. */
+    public CommandSyntaxException create(Object arg) {
+        return new CommandSyntaxException(this, function.apply(arg));
+    }
+
+    /** An exception pointing at the reader's string and cursor. */
+    public CommandSyntaxException createWithContext(ImmutableStringReader reader, Object arg) {
+        return new CommandSyntaxException(this, function.apply(arg), reader.getString(), reader.getCursor());
+    }
+}

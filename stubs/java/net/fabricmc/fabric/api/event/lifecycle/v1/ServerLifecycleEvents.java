@@ -1,0 +1,41 @@
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * Stand-in for Fabric API's ServerLifecycleEvents: a server starting, started, stopping, stopped.
+ */
+public final class ServerLifecycleEvents {
+
+    public static final Event<ServerStarting> SERVER_STARTING =
+            new Event<>(ls -> server -> ls.forEach(l -> l.onServerStarting(server)));
+    public static final Event<ServerStarted> SERVER_STARTED =
+            new Event<>(ls -> server -> ls.forEach(l -> l.onServerStarted(server)));
+    public static final Event<ServerStopping> SERVER_STOPPING =
+            new Event<>(ls -> server -> ls.forEach(l -> l.onServerStopping(server)));
+    public static final Event<ServerStopped> SERVER_STOPPED =
+            new Event<>(ls -> server -> ls.forEach(l -> l.onServerStopped(server)));
+
+    private ServerLifecycleEvents() {}
+
+    @FunctionalInterface
+    public interface ServerStarting {
+        void onServerStarting(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface ServerStarted {
+        void onServerStarted(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface ServerStopping {
+        void onServerStopping(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface ServerStopped {
+        void onServerStopped(MinecraftServer server);
+    }
+}

@@ -1,0 +1,17 @@
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+/**
+ * Stand-in for Minecraft's Registries: the keys of the registries the mod names.
+ */
+public final class Registries {
+
+    public static final ResourceKey<Registry<Level>> DIMENSION =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension"));
+
+    private Registries() {}
+}

@@ -1,0 +1,37 @@
+package net.minecraft.util;
+
+/**
+ * Stand-in for Minecraft's Mth math helpers.
+ */
+public final class Mth {
+
+    private Mth() {}
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    public static int floor(float value) {
+        return (int) Math.floor(value);
+    }
+
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+
+    /** Wraps an angle in degrees into [-180, 180). */
+    public static float wrapDegrees(float degrees) {
+        float d = degrees % 360.0f;
+        if (d >= 180.0f) d -= 360.0f;
+        if (d < -180.0f) d += 360.0f;
+        return d;
+    }
+}

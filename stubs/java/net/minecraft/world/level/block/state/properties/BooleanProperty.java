@@ -1,0 +1,17 @@
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+/**
+ * Stand-in for Minecraft's BooleanProperty.
+ */
+public final class BooleanProperty extends Property<Boolean> {
+
+    private BooleanProperty(String name) {
+        super(name, List.of(false, true));
+    }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
+}
