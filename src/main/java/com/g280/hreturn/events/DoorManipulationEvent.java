@@ -87,10 +87,9 @@ public class DoorManipulationEvent implements ParanormalEvent {
         int count = Math.min(doors.size(), 1 + rng.nextInt(3));
 
         for (int i = 0; i < count; i++) {
-            // Picks are made with replacement, so one door can be toggled twice and end up as it
-            // was.
-            BlockPos doorPos = doors.get(rng.nextInt(doors.size()));
-            // The state is read again because an earlier pass may already have toggled this door.
+            // Each pick is taken off the list, so no door is toggled twice.
+            BlockPos doorPos = doors.remove(rng.nextInt(doors.size()));
+            // The list holds positions only, so the current state is read here.
             BlockState state = world.getBlockState(doorPos);
 
             if (state.getBlock() instanceof DoorBlock door) {

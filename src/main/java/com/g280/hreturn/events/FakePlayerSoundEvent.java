@@ -1,5 +1,7 @@
 package com.g280.hreturn.events;
 
+import com.g280.hreturn.HreturnConfig;
+
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.server.level.ServerLevel;
@@ -25,6 +27,7 @@ public class FakePlayerSoundEvent implements ParanormalEvent {
 
     @Override
     public boolean canExecute(ServerPlayer player, ServerLevel world, int intensity) {
+        if (!HreturnConfig.get().fakePlayerSoundsEnabled) return false;
         return intensity >= 1;
     }
 

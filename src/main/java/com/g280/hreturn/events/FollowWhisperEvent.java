@@ -2,8 +2,11 @@ package com.g280.hreturn.events;
 
 import com.g280.hreturn.Hreturn;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,6 +22,17 @@ import net.minecraft.world.phys.Vec3;
  * directly behind them but always out of sight.
  */
 public class FollowWhisperEvent implements ParanormalEvent {
+
+    /** Steps waiting for their server tick, each played at the end of the tick that reaches it. */
+    private static final Map<Runnable, Long> PENDING_STEPS = new ConcurrentHashMap<>();
+
+    static {
+        ServerTickEvents.END_SERVER_TICK.register(server -> PENDING_STEPS.entrySet().removeIf(step -> {
+            if (server.getTickCount() < step.getValue()) return false;
+            step.getKey().run();
+            return true;
+        }));
+    }
 
     /**
      * Requiring the player on the ground keeps the footsteps, played at the player's Y, level with
@@ -76,7 +90,7 @@ public class FollowWhisperEvent implements ParanormalEvent {
             playStep(world, x, y, z, rng);
         } else {
             long targetTick = world.getServer().getTickCount() + delayTicks;
-            // Deferred via the server's task queue
+            // Handed to the server thread, where scheduleAtTick holds it until targetTick
             world.getServer().execute(() -> {
                 scheduleAtTick(world, x, y, z, targetTick, rng);
             });
@@ -84,8 +98,8 @@ public class FollowWhisperEvent implements ParanormalEvent {
     }
 
     private void scheduleAtTick(ServerLevel world, double x, double y, double z, long targetTick, ThreadLocalRandom rng) {
-        // The target tick is not waited for; the step plays right away
-        playStep(world, x, y, z, rng);
+        // The step waits until the server tick reaches targetTick
+        PENDING_STEPS.put(() -> playStep(world, x, y, z, rng), targetTick);
     }
 
     private void playStep(ServerLevel world, double x, double y, double z, ThreadLocalRandom rng) {

@@ -1,6 +1,7 @@
 package com.g280.hreturn.events;
 
 import com.g280.hreturn.Hreturn;
+import com.g280.hreturn.HreturnConfig;
 
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -31,6 +32,7 @@ public class FurnaceEvent implements ParanormalEvent {
 
     @Override
     public boolean canExecute(ServerPlayer player, ServerLevel world, int intensity) {
+        if (!HreturnConfig.get().randomFurnacesEnabled) return false;
         return intensity >= 1;
     }
 

@@ -1,6 +1,7 @@
 package com.g280.hreturn.events;
 
 import com.g280.hreturn.HerobrineManager;
+import com.g280.hreturn.HreturnConfig;
 
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -24,6 +25,7 @@ public class HerobrineBehindYouEvent implements ParanormalEvent {
      */
     @Override public int getWeight(ServerPlayer player, int intensity) { return intensity >= 6 ? 8 : 5; }
     @Override public boolean canExecute(ServerPlayer player, ServerLevel level, int intensity) {
+        if (!HreturnConfig.get().behindYouEnabled) return false;
         // Only one Herobrine may be active at a time.
         return !HerobrineManager.hasActiveHerobrine() && intensity >= 4;
     }

@@ -1,6 +1,7 @@
 package com.g280.hreturn.events;
 
 import com.g280.hreturn.Hreturn;
+import com.g280.hreturn.HreturnConfig;
 
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -27,6 +28,7 @@ public class TunnelEvent implements ParanormalEvent {
 
     @Override
     public boolean canExecute(ServerPlayer player, ServerLevel world, int intensity) {
+        if (!HreturnConfig.get().tunnelsEnabled) return false;
         if (intensity < 3) return false;
         BlockPos center = player.blockPosition();
         int stoneCount = 0;

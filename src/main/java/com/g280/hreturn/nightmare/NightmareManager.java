@@ -753,9 +753,6 @@ public final class NightmareManager {
             active.scenario.cleanup(nightmareWorld, active.arenaCenter);
         }
 
-        // Brief disorientation — darkness
-        player.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 60, 1, false, false));
-
         // Wake-up sound in nightmare
         ServerLevel playerWorld = (ServerLevel) player.level();
         playerWorld.playSound(null, player.getX(), player.getY(), player.getZ(),
@@ -771,6 +768,9 @@ public final class NightmareManager {
 
         player.removeAllEffects();
         player.setHealth(player.getMaxHealth());
+
+        // Brief disorientation — darkness
+        player.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 60, 1, false, false));
 
         Hreturn.LOGGER.info("Player {} survived nightmare '{}'", player.getName().getString(), active.scenario.getId());
 

@@ -109,7 +109,7 @@ public class ClockTowerNightmare implements NightmareScenario {
 
         // Ladder going up the inside of the wall
         for (int dy = 1; dy < TOTAL_HEIGHT; dy++) {
-            BlockPos ladderPos = center.offset(RADIUS - 1, dy, 0);
+            BlockPos ladderPos = center.offset(RADIUS - 2, dy, 0);
             if (world.getBlockState(ladderPos).isAir() ||
                     world.getBlockState(ladderPos).is(Blocks.OAK_PLANKS)) {
                 world.setBlock(ladderPos, Blocks.LADDER.defaultBlockState(), 3);

@@ -174,7 +174,7 @@ public class CorridorOfCandlesNightmare implements NightmareScenario {
         int safetyTrailPairs = 2;
         // Example: a player 20 blocks in gives progress 0.5, so (int)(0.5 × 19) − 2 = 7 pairs,
         // which is 14 candles. The most this target can reach is 17 pairs (34 candles), and only
-        // when progress is 1.0.
+        // when progress is 1.0; the candles left are put out once the end Herobrine appears.
         int targetSnuffedPairs = Math.max(0,
                 (int) (progress * (candles.size() / 2.0)) - safetyTrailPairs);
         int targetSnuffed = targetSnuffedPairs * 2;
@@ -215,8 +215,7 @@ public class CorridorOfCandlesNightmare implements NightmareScenario {
         }
 
         // Spawn Herobrine at end once player has passed 80% of the corridor
-        if (endHerobrine == null && playerZ > LENGTH * 0.8
-                && candlesSnuffed >= candles.size() - 4) {
+        if (endHerobrine == null && playerZ > LENGTH * 0.8) {
             Vec3 spawnPos = new Vec3(
                     center.getX() + 0.5, center.getY() + 1, center.getZ() + LENGTH - 2 + 0.5);
             float yaw = 180.0f; // facing back toward the entrance

@@ -183,13 +183,12 @@ public class EndlessCorridorNightmare implements NightmareScenario {
         }
 
         // Torches just ahead of the collapse front go out.
-        if (ticksElapsed % 15 == 0) {
-            // Only the left torch is put out this way. For example, at tick 15 collapseProgress is
+        if (ticksElapsed % 10 == 0) {
+            // Only the left torch is put out this way. For example, at tick 0 collapseProgress is
             // still 0, so the torch at z 4 goes out before any rubble falls.
             int torchZ = collapseProgress + 4;
-            // Progress moves every 10 ticks and this runs every 15, so some values are never seen.
-            // Progress 8 never lines up with a check, so the torch at z 12 stays lit until rubble
-            // covers it.
+            // This runs every 10 ticks, right after any advance of the front, so every progress
+            // value is seen and each left torch from z 4 to z 48 is checked.
             if (torchZ < CORRIDOR_LENGTH && torchZ % 4 == 0) {
                 BlockPos torchPos = center.offset(-WIDTH + 1, 2, torchZ);
                 // Checking the block keeps a repeated torchZ from replaying the smoke.

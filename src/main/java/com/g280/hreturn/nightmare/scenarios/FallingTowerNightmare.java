@@ -129,8 +129,9 @@ public class FallingTowerNightmare implements NightmareScenario {
 
         world.playSound(null, center.getX(), center.getY() + 30, center.getZ(),
                 SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.AMBIENT, 0.6F, 0.3F);
-        // The player starts at the top level, just under the roof at TOWER_HEIGHT + 1.
-        player.teleportTo(center.getX() + 0.5, center.getY() + TOWER_HEIGHT, center.getZ() + 0.5);
+        // The player starts standing on the floor at TOWER_HEIGHT - 5, the top open level, which
+        // the first collapse clears; the floor at TOWER_HEIGHT above is never cleared.
+        player.teleportTo(center.getX() + 0.5, center.getY() + TOWER_HEIGHT - 4, center.getZ() + 0.5);
     }
 
     @Override

@@ -236,6 +236,10 @@ public class LastVillagerNightmare implements NightmareScenario {
 
     @Override
     public void start(ServerPlayer player, ServerLevel world, BlockPos center) {
+        // Start on the road 8 blocks south, beyond TRANSFORM_DISTANCE. No house reaches this
+        // cell, though a random tree still can.
+        player.teleportTo(center.getX() + 0.5, center.getY() + 1, center.getZ() + 8.5);
+
         // Apply slowness — player moves heavily
         int duration = getMaxDuration() + 50;
         // 750 ticks outlasts the 700-tick scenario by 50. The two false flags make the effect

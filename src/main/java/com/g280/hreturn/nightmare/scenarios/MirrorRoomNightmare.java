@@ -159,11 +159,12 @@ public class MirrorRoomNightmare implements NightmareScenario {
 
         // ── After two shrinks: damage near the walls ─────────────────────────────
         if (shrinkCount >= 2) {
-            double dx = Math.abs(player.getX() - center.getX());
-            double dz = Math.abs(player.getZ() - center.getZ());
-            // The threshold is half a block short of size. While it holds, 4.0 damage is applied
-            // every tick.
-            if (dx >= currentSize - 0.5 || dz >= currentSize - 0.5) {
+            double dx = Math.abs(player.getX() - (center.getX() + 0.5));
+            double dz = Math.abs(player.getZ() - (center.getZ() + 0.5));
+            // Distances are taken from the block centre, so all four walls count alike. The
+            // threshold is a block short of size, reached once the player's side is within 0.2 of
+            // a wall. While it holds, 4.0 damage is applied every tick.
+            if (dx >= currentSize - 1.0 || dz >= currentSize - 1.0) {
                 player.hurt(world.damageSources().cramming(), 4.0f);
             }
         }

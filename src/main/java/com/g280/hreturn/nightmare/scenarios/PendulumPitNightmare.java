@@ -39,10 +39,10 @@ public class PendulumPitNightmare implements NightmareScenario {
     private final List<BlockPos> builtBlocks = new ArrayList<>();
     private final List<BlockPos> bridgeBlocks = new ArrayList<>();
     /**
-     * Bridge blocks with |dx| >= this value crumble. The bridge only covers dx -1..1, so the
-     * values 3 and 2 remove nothing.
+     * Bridge blocks with |dx| >= this value crumble. The bridge covers dx -1..1, so the first
+     * pass removes the dx ±1 edges and the width then reaches 0.
      */
-    private int bridgeWidth = 3; // Current bridge half-width (center stays)
+    private int bridgeWidth = 1; // Current bridge half-width (center stays)
 
     @Override
     public String getId() { return "pendulum_pit"; }
@@ -54,7 +54,7 @@ public class PendulumPitNightmare implements NightmareScenario {
     public void build(ServerLevel world, BlockPos center) {
         builtBlocks.clear();
         bridgeBlocks.clear();
-        bridgeWidth = 3;
+        bridgeWidth = 1;
 
         // Build the corridor structure
         for (int dz = -2; dz <= LENGTH; dz++) {
@@ -220,9 +220,8 @@ public class PendulumPitNightmare implements NightmareScenario {
         if (ticksElapsed % 100 == 50 && ticksElapsed > 40 && bridgeWidth > 0) {
             // Remove one block from each edge
             List<BlockPos> toRemove = new ArrayList<>();
-            // Passes run at 50, 150, 250, .... At 50 and 150 nothing goes and the width drops to
-            // 2, then 1. At 250 the dx ±1 slabs go and the width reaches 0, so later passes stop
-            // and only the centre line remains.
+            // Only the pass at 50 runs: the dx ±1 slabs go and the width reaches 0, so later
+            // passes stop and only the centre line remains.
             for (BlockPos bp : bridgeBlocks) {
                 int localX = bp.getX() - center.getX();
                 if (Math.abs(localX) >= bridgeWidth) {
@@ -237,8 +236,7 @@ public class PendulumPitNightmare implements NightmareScenario {
             bridgeBlocks.removeAll(toRemove);
             bridgeWidth--;
 
-            // LENGTH / 2 is integer 10 here. The sound plays on every pass, including the two that
-            // remove nothing.
+            // LENGTH / 2 is integer 10 here.
             world.playSound(null, center.getX(), center.getY(), center.getZ() + LENGTH / 2,
                 SoundEvents.STONE_BREAK, SoundSource.BLOCKS, 0.7F, 0.5F);
         }

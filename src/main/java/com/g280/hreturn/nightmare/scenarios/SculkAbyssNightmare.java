@@ -166,8 +166,9 @@ public class SculkAbyssNightmare implements NightmareScenario {
 
     @Override
     public void start(ServerPlayer player, ServerLevel world, BlockPos center) {
-        // === HEROBRINE on the far edge, watching ===
-        Vec3 heroPos = new Vec3(center.getX() + SIZE - 1.5, center.getY() + 1, center.getZ() - SIZE + 1.5);
+        // === HEROBRINE at the room's edge, watching ===
+        // Local block (3, -5), open floor just inside the wall and one of the spots tick uses.
+        Vec3 heroPos = new Vec3(center.getX() + SIZE - 3.5, center.getY() + 1, center.getZ() - SIZE + 2.5);
         HerobrineManager.spawnHerobrineStaring(world, heroPos, player);
         // Lifetime is 650 ticks, outlasting the 600-tick scenario by 50.
         HerobrineManager.setLifetime(getMaxDuration() + 50);
@@ -227,10 +228,12 @@ public class SculkAbyssNightmare implements NightmareScenario {
         // === HEROBRINE REPOSITIONS ===
         // Every 120 ticks, Herobrine moves to a random corner of the room
         if (ticksElapsed % 120 == 60 && ticksElapsed > 60) {
-            // Corner 0..3 picks the x/z signs (-,-), (-,+), (+,-), (+,+) at 5 blocks out, with
-            // +0.5 centring on the block. Moves happen at ticks 180, 300, 420 and 540.
+            // Corner 0..3 picks the x/z signs (-,-), (-,+), (+,-), (+,+) at x ±3, z ±5, with
+            // +0.5 centring on the block. (±5, ±5) lies outside the round room and (±4, ±4) holds
+            // the pillars, so these open cells at dist 5.83 are as close to the corners as he can
+            // stand. Moves happen at ticks 180, 300, 420 and 540.
             int corner = rng.nextInt(4);
-            double hx = center.getX() + (corner < 2 ? -(SIZE - 2) : SIZE - 2) + 0.5;
+            double hx = center.getX() + (corner < 2 ? -(SIZE - 4) : SIZE - 4) + 0.5;
             double hz = center.getZ() + (corner % 2 == 0 ? -(SIZE - 2) : SIZE - 2) + 0.5;
             Vec3 newPos = new Vec3(hx, center.getY() + 1, hz);
 
