@@ -450,6 +450,8 @@ public final class NightmareManager {
 
             ServerPlayer player = server.getPlayerList().getPlayer(playerId);
             if (player == null || player.isRemoved()) {
+                // Player logged out — discard queue
+                NIGHTMARE_QUEUE.remove(playerId);
                 iter.remove();
                 continue;
             }
@@ -706,7 +708,8 @@ public final class NightmareManager {
 
             ServerPlayer player = server.getPlayerList().getPlayer(playerId);
             if (player == null || player.isRemoved()) {
-                // Player disconnected in nightmare — cleanup
+                // Player disconnected in nightmare — cleanup and discard queue
+                NIGHTMARE_QUEUE.remove(playerId);
                 ServerLevel nw = server.getLevel(NIGHTMARE_DIMENSION);
                 if (nw != null) active.scenario.cleanup(nw, active.arenaCenter);
                 iter.remove();
@@ -717,8 +720,8 @@ public final class NightmareManager {
             int elapsed = (int) (tickCounter - active.startTick);
 
             // Completion is checked before ticking, so the scenario never ticks on its ending
-            // tick. With a max duration of 1200, tick sees elapsed 0 through 1200 and the
-            // nightmare ends at 1201.
+            // tick. With a max duration of 1200, tick sees elapsed 0 through 1199 and the
+            // nightmare ends at 1200.
             if (active.scenario.isComplete(elapsed) || elapsed > active.scenario.getMaxDuration()) {
                 endNightmareSuccess(server, player, active);
                 iter.remove();
