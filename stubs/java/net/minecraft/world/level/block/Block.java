@@ -50,11 +50,16 @@ public class Block {
 
     /** Looks a block up by its id ({@code minecraft:} prefix optional); null when unknown. */
     public static Block byId(String id) {
-        return BY_ID.get(id.startsWith("minecraft:") ? id.substring("minecraft:".length()) : id);
+        return registry().get(id.startsWith("minecraft:") ? id.substring("minecraft:".length()) : id);
     }
 
     /** Every registered block id. */
-    public static Collection<String> ids() { return BY_ID.keySet(); }
+    public static Collection<String> ids() { return registry().keySet(); }
+
+    /** The registry, once the game's blocks have registered: reading {@link Blocks} loads them. */
+    private static Map<String, Block> registry() {
+        return Blocks.AIR == null ? Map.of() : BY_ID;
+    }
 
     Block withBlockEntity(BiFunction<BlockPos, BlockState, BlockEntity> factory) {
         this.blockEntity = factory;
