@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -32,6 +33,8 @@ public class FollowWhisperEvent implements ParanormalEvent {
             step.getKey().run();
             return true;
         }));
+        // Steps still waiting when the server stops are dropped with the rest of the state.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> PENDING_STEPS.clear());
     }
 
     /**
