@@ -14,13 +14,11 @@ import java.util.function.Function;
 public class StringReader implements ImmutableStringReader {
 
     private static final SimpleCommandExceptionType EXPECTED_INT = simple("Expected integer");
-    private static final SimpleCommandExceptionType EXPECTED_LONG = simple("Expected long");
     private static final SimpleCommandExceptionType EXPECTED_FLOAT = simple("Expected float");
     private static final SimpleCommandExceptionType EXPECTED_DOUBLE = simple("Expected double");
     private static final SimpleCommandExceptionType EXPECTED_BOOL = simple("Expected bool");
     private static final SimpleCommandExceptionType UNCLOSED_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType INVALID_INT = dynamic("Invalid integer '%s'");
-    private static final DynamicCommandExceptionType INVALID_LONG = dynamic("Invalid long '%s'");
     private static final DynamicCommandExceptionType INVALID_FLOAT = dynamic("Invalid float '%s'");
     private static final DynamicCommandExceptionType INVALID_DOUBLE = dynamic("Invalid double '%s'");
     private static final DynamicCommandExceptionType INVALID_BOOL =
@@ -70,12 +68,6 @@ public class StringReader implements ImmutableStringReader {
     @Override
     public String getRemaining() { return string.substring(cursor); }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     /** Letters, digits and {@code _ - . +}: what a word may hold without quotes. */
     public static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
@@ -103,10 +95,6 @@ public class StringReader implements ImmutableStringReader {
 
     public int readInt() throws CommandSyntaxException {
         return readNumber(Integer::parseInt, EXPECTED_INT, INVALID_INT);
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        return readNumber(Long::parseLong, EXPECTED_LONG, INVALID_LONG);
     }
 
     public float readFloat() throws CommandSyntaxException {

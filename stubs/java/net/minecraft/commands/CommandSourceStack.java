@@ -35,8 +35,6 @@ public class CommandSourceStack {
     /** The entity running the command, or null for the console. */
     public Entity getEntity() { return entity; }
 
-    public String getTextName() { return textName; }
-
     /**
      * Sends feedback to the source. Broadcast feedback from a player is also written to the
      * console, as the game tells admins.

@@ -109,8 +109,6 @@ public class MinecraftServer implements CommandSource {
         else tasks.add(task);
     }
 
-    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
-
     public int getTickCount() { return tickCount; }
 
     // ── Levels, players, commands ────────────────────────

@@ -26,12 +26,4 @@ public final class Mth {
     public static int floor(double value) {
         return (int) Math.floor(value);
     }
-
-    /** Wraps an angle in degrees into [-180, 180). */
-    public static float wrapDegrees(float degrees) {
-        float d = degrees % 360.0f;
-        if (d >= 180.0f) d -= 360.0f;
-        if (d < -180.0f) d += 360.0f;
-        return d;
-    }
 }

@@ -9,7 +9,6 @@ import com.mojang.brigadier.Message;
  */
 public class CommandSyntaxException extends Exception {
 
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
@@ -20,7 +19,6 @@ public class CommandSyntaxException extends Exception {
 
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
         super(message.getString());
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -33,10 +31,6 @@ public class CommandSyntaxException extends Exception {
                 : message.getString() + " at position " + cursor + ": " + context;
     }
 
-    /** The message alone, without position context. */
-    public Message getRawMessage() { return message; }
-
-    public CommandExceptionType getType() { return type; }
 
     /** The whole input, or null when the error has no position. */
     public String getInput() { return input; }

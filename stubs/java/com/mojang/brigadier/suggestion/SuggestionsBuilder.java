@@ -41,7 +41,4 @@ public class SuggestionsBuilder {
     public SuggestionsBuilder suggest(int value) { return suggest(Integer.toString(value)); }
     public Suggestions build() { return new Suggestions(StringRange.between(start, input.length()), result); }
     public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
-
-    /** A fresh builder over the same input starting at {@code start}. */
-    public SuggestionsBuilder createOffset(int start) { return new SuggestionsBuilder(input, start); }
 }

@@ -16,8 +16,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    public Path getGameDir() { return gameDir; }
-
     /** The {@code config} folder inside the game folder. */
     public Path getConfigDir() { return gameDir.resolve("config"); }
 

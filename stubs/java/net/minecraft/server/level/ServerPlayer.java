@@ -53,8 +53,6 @@ public class ServerPlayer extends LivingEntity implements CommandSource {
     /** Every message this player has been sent, oldest first. */
     public List<Component> getMessages() { return messages; }
 
-    public int getPermissionLevel() { return permissionLevel; }
-
     public void setPermissionLevel(int level) { permissionLevel = level; }
 
     /** A command source for what this player types. */

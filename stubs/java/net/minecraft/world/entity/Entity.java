@@ -107,13 +107,9 @@ public abstract class Entity {
     // ── Flags ────────────────────────────────────────────
 
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean isSilent() { return silent; }
     public void igniteForTicks(int ticks) { remainingFireTicks = Math.max(remainingFireTicks, ticks); }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
 
     /** Invulnerable entities ignore all damage but the kinds that bypass it. */
     public boolean isInvulnerableTo(DamageSource source) {

@@ -52,8 +52,6 @@ public abstract class Level {
 
     public ResourceKey<Level> dimension() { return dimension; }
 
-    public boolean isClientSide() { return false; }
-
     // ── Blocks ───────────────────────────────────────────
 
     public BlockState getBlockState(BlockPos pos) {

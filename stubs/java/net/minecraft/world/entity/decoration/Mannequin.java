@@ -23,9 +23,5 @@ public class Mannequin extends LivingEntity {
 
     public void setProfile(ResolvableProfile profile) { this.profile = profile; }
 
-    public ResolvableProfile getProfile() { return profile; }
-
     public void setHideDescription(boolean hide) { hideDescription = hide; }
-
-    public boolean isHideDescription() { return hideDescription; }
 }

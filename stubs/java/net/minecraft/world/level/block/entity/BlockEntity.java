@@ -8,23 +8,11 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public abstract class BlockEntity {
 
-    private final BlockPos pos;
-    private final BlockState state;
-    private int changes;
-
     protected BlockEntity(BlockPos pos, BlockState state) {
-        this.pos = pos;
-        this.state = state;
     }
 
-    public BlockPos getBlockPos() { return pos; }
-
-    public BlockState getBlockState() { return state; }
-
-    /** Marks the data as changed (to be saved); counted here. */
-    public void setChanged() { changes++; }
-
-    public int changeCount() { return changes; }
+    /** Marks the data as changed, to be saved; the stand-in world keeps it in memory already. */
+    public void setChanged() {}
 
     /** The contents, as {@code data get block} prints them. */
     public abstract String describe();

@@ -33,8 +33,6 @@ public final class BlockState {
     /** True for blocks that stop movement (solid ground, walls). */
     public boolean blocksMotion() { return block.blocksMotion(); }
 
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
