@@ -14,12 +14,10 @@ import java.util.function.Function;
 public class StringReader implements ImmutableStringReader {
 
     private static final SimpleCommandExceptionType EXPECTED_INT = simple("Expected integer");
-    private static final SimpleCommandExceptionType EXPECTED_FLOAT = simple("Expected float");
     private static final SimpleCommandExceptionType EXPECTED_DOUBLE = simple("Expected double");
     private static final SimpleCommandExceptionType EXPECTED_BOOL = simple("Expected bool");
     private static final SimpleCommandExceptionType UNCLOSED_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType INVALID_INT = dynamic("Invalid integer '%s'");
-    private static final DynamicCommandExceptionType INVALID_FLOAT = dynamic("Invalid float '%s'");
     private static final DynamicCommandExceptionType INVALID_DOUBLE = dynamic("Invalid double '%s'");
     private static final DynamicCommandExceptionType INVALID_BOOL =
             dynamic("Invalid bool, expected true or false but found '%s'");
@@ -95,10 +93,6 @@ public class StringReader implements ImmutableStringReader {
 
     public int readInt() throws CommandSyntaxException {
         return readNumber(Integer::parseInt, EXPECTED_INT, INVALID_INT);
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        return readNumber(Float::parseFloat, EXPECTED_FLOAT, INVALID_FLOAT);
     }
 
     public double readDouble() throws CommandSyntaxException {

@@ -1,10 +1,8 @@
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 /**
  * Stand-in for Brigadier's DoubleArgumentType: a double within inclusive bounds.
@@ -34,13 +32,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        double result = reader.readDouble();
-        if (result < minimum || result > maximum) {
-            reader.setCursor(start);
-            String message = result < minimum ? "Double must not be less than " + minimum + ", found " + result
-                    : "Double must not be more than " + maximum + ", found " + result;
-            throw new SimpleCommandExceptionType(new LiteralMessage(message)).createWithContext(reader);
-        }
-        return result;
+        return IntegerArgumentType.inBounds(reader, start, "Double", reader.readDouble(), minimum, maximum);
     }
 }

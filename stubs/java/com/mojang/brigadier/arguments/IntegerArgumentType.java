@@ -31,13 +31,19 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        int result = reader.readInt();
-        if (result < minimum || result > maximum) {
-            reader.setCursor(start);
-            String message = result < minimum ? "Integer must not be less than " + minimum + ", found " + result
-                    : "Integer must not be more than " + maximum + ", found " + result;
-            throw new SimpleCommandExceptionType(new LiteralMessage(message)).createWithContext(reader);
-        }
-        return result;
+        return inBounds(reader, start, "Integer", reader.readInt(), minimum, maximum);
+    }
+
+    /**
+     * The number read, unless it lies outside [minimum, maximum]: then fails at the number's start
+     * with "KIND must not be less than MIN, found X" or "KIND must not be more than MAX, found X".
+     */
+    static <T extends Comparable<T>> T inBounds(StringReader reader, int start, String kind, T value, T minimum,
+                                                 T maximum) throws CommandSyntaxException {
+        if (value.compareTo(minimum) >= 0 && value.compareTo(maximum) <= 0) return value;
+        reader.setCursor(start);
+        String message = value.compareTo(minimum) < 0 ? kind + " must not be less than " + minimum + ", found " + value
+                : kind + " must not be more than " + maximum + ", found " + value;
+        throw new SimpleCommandExceptionType(new LiteralMessage(message)).createWithContext(reader);
     }
 }

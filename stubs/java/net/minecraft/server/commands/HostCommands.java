@@ -6,13 +6,15 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
@@ -57,25 +59,18 @@ public final class HostCommands {
 
     public static void register(CommandDispatcher<CommandSourceStack> d) {
         d.register(Commands.literal("tp").requires(HostCommands::op)
-                .then(Commands.argument("targets", EntityArgument.entities())
-                        .then(Commands.argument("x", DoubleArgumentType.doubleArg())
-                                .then(Commands.argument("y", DoubleArgumentType.doubleArg())
-                                        .then(Commands.argument("z", DoubleArgumentType.doubleArg())
-                                                .executes(HostCommands::teleport))))));
+                .then(Commands.argument("targets", EntityArgument.entities()).then(position(HostCommands::teleport))));
         d.register(Commands.literal("setblock").requires(HostCommands::op)
                 .then(blockPos(Commands.argument("block", new BlockStateArgument()).executes(HostCommands::setBlock))));
         d.register(Commands.literal("summon").requires(HostCommands::op)
                 .then(Commands.argument("entity", StringArgumentType.word())
                         .suggests((c, b) -> SharedSuggestionProvider.suggest(List.of("chicken", "cow", "pig", "sheep", "villager"), b))
-                        .then(Commands.argument("x", DoubleArgumentType.doubleArg())
-                                .then(Commands.argument("y", DoubleArgumentType.doubleArg())
-                                        .then(Commands.argument("z", DoubleArgumentType.doubleArg())
-                                                .executes(HostCommands::summon))))));
+                        .then(position(HostCommands::summon))));
         d.register(Commands.literal("kill").requires(HostCommands::op)
                 .then(Commands.argument("targets", EntityArgument.entities()).executes(HostCommands::kill)));
         d.register(Commands.literal("damage").requires(HostCommands::op)
                 .then(Commands.argument("target", EntityArgument.entity())
-                        .then(Commands.argument("amount", FloatArgumentType.floatArg(0)).executes(HostCommands::damage))));
+                        .then(Commands.argument("amount", DoubleArgumentType.doubleArg(0)).executes(HostCommands::damage))));
         d.register(Commands.literal("time").requires(HostCommands::op)
                 .then(Commands.literal("set").then(Commands.argument("time", IntegerArgumentType.integer(0))
                         .executes(HostCommands::setTime))));
@@ -105,9 +100,16 @@ public final class HostCommands {
         return source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
     }
 
+    /** {@code <x> <y> <z>} as decimals, then the command. */
+    private static RequiredArgumentBuilder<CommandSourceStack, Double> position(Command<CommandSourceStack> command) {
+        return Commands.argument("x", DoubleArgumentType.doubleArg())
+                .then(Commands.argument("y", DoubleArgumentType.doubleArg())
+                        .then(Commands.argument("z", DoubleArgumentType.doubleArg()).executes(command)));
+    }
+
     /** {@code <x> <y> <z>} then {@code next}; without {@code next} the position itself runs data get block. */
-    private static com.mojang.brigadier.builder.RequiredArgumentBuilder<CommandSourceStack, Integer> blockPos(
-            com.mojang.brigadier.builder.ArgumentBuilder<CommandSourceStack, ?> next) {
+    private static RequiredArgumentBuilder<CommandSourceStack, Integer> blockPos(
+            ArgumentBuilder<CommandSourceStack, ?> next) {
         var z = Commands.argument("z", IntegerArgumentType.integer());
         if (next == null) z.executes(HostCommands::dataBlock);
         else z.then(next);
@@ -166,7 +168,7 @@ public final class HostCommands {
 
     private static int damage(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         Entity target = EntityArgument.getEntity(c, "target");
-        float amount = FloatArgumentType.getFloat(c, "amount");
+        float amount = (float) DoubleArgumentType.getDouble(c, "amount");
         ServerLevel level = (ServerLevel) target.level();
         if (!target.hurtServer(level, level.damageSources().generic(), amount)) {
             c.getSource().sendFailure(Component.literal("Target either cannot take damage or was not hurt"));
