@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import com.mojang.brigadier.Command;
@@ -13,7 +14,6 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -61,7 +61,7 @@ public final class HostCommands {
         d.register(Commands.literal("tp").requires(HostCommands::op)
                 .then(Commands.argument("targets", EntityArgument.entities()).then(position(HostCommands::teleport))));
         d.register(Commands.literal("setblock").requires(HostCommands::op)
-                .then(blockPos(Commands.argument("block", new BlockStateArgument()).executes(HostCommands::setBlock))));
+                .then(blockPos(z -> z.then(Commands.argument("block", new BlockStateArgument()).executes(HostCommands::setBlock)))));
         d.register(Commands.literal("summon").requires(HostCommands::op)
                 .then(Commands.argument("entity", StringArgumentType.word())
                         .suggests((c, b) -> SharedSuggestionProvider.suggest(List.of("chicken", "cow", "pig", "sheep", "villager"), b))
@@ -86,7 +86,7 @@ public final class HostCommands {
                 .then(Commands.literal("get")
                         .then(Commands.literal("entity").then(Commands.argument("target", EntityArgument.entity())
                                 .executes(HostCommands::dataEntity)))
-                        .then(Commands.literal("block").then(blockPos(null)))));
+                        .then(Commands.literal("block").then(blockPos(z -> z.executes(HostCommands::dataBlock))))));
         d.register(Commands.literal("stop").requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_OWNER))
                 .executes(HostCommands::stop));
         d.register(Commands.literal("sleep").requires(HostCommands::op)
@@ -107,14 +107,12 @@ public final class HostCommands {
                         .then(Commands.argument("z", DoubleArgumentType.doubleArg()).executes(command)));
     }
 
-    /** {@code <x> <y> <z>} then {@code next}; without {@code next} the position itself runs data get block. */
+    /** {@code <x> <y> <z>} as whole block coordinates, {@code atZ} adding what follows the z. */
     private static RequiredArgumentBuilder<CommandSourceStack, Integer> blockPos(
-            ArgumentBuilder<CommandSourceStack, ?> next) {
-        var z = Commands.argument("z", IntegerArgumentType.integer());
-        if (next == null) z.executes(HostCommands::dataBlock);
-        else z.then(next);
+            UnaryOperator<RequiredArgumentBuilder<CommandSourceStack, Integer>> atZ) {
         return Commands.argument("x", IntegerArgumentType.integer())
-                .then(Commands.argument("y", IntegerArgumentType.integer()).then(z));
+                .then(Commands.argument("y", IntegerArgumentType.integer())
+                        .then(atZ.apply(Commands.argument("z", IntegerArgumentType.integer()))));
     }
 
     private static BlockPos pos(CommandContext<CommandSourceStack> c) {
