@@ -16,8 +16,9 @@ import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for Minecraft's ServerLevel: a level on the server, with its players, its tick (time
- * and entities) and its sounds and particles. Nothing is sent to clients; the last sounds are kept
- * so that they can be looked at.
+ * and entities) and its sounds and particles. A sound reaches each player of the level within
+ * earshot, and the console shows it as they hear it; the last sounds are kept so that they can be
+ * looked at.
  */
 public class ServerLevel extends Level {
 
@@ -57,10 +58,18 @@ public class ServerLevel extends Level {
         players.remove(entity);
     }
 
+    /** Plays a sound to each player within 16 blocks, or 16 times the volume when it is above 1. */
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source,
                           float volume, float pitch) {
         if (sounds.size() == SOUND_MEMORY) sounds.removeFirst();
         sounds.addLast(new PlayedSound(sound, source, x, y, z, server.getTickCount()));
+        double range = volume > 1 ? 16 * volume : 16;
+        for (ServerPlayer player : players) {
+            if (player != except && player.distanceToSqr(x, y, z) < range * range) {
+                server.sendToConsole(String.format("[%s hears] %s at %.1f, %.1f, %.1f",
+                        player.getName().getString(), sound, x, y, z));
+            }
+        }
     }
 
     /** The most recent sounds played here, oldest first. */
