@@ -42,7 +42,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * Stand-in for the host's own commands (vanilla-shaped, only what the jobs need): tp, setblock,
- * summon, kill, damage, time set, tick sprint, op, deop, list, data get, stop, and two stand-ins
+ * summon, kill, damage, time set, tick sprint, op, deop, list, data get, kick, stop, and two stand-ins
  * for what a game client does: {@code sleep <player>} and {@code chat <player> /<command>}.
  * Commands run in the level of the entity running them, else in the overworld.
  */
@@ -87,6 +87,8 @@ public final class HostCommands {
                         .then(Commands.literal("entity").then(Commands.argument("target", EntityArgument.entity())
                                 .executes(HostCommands::dataEntity)))
                         .then(Commands.literal("block").then(blockPos(z -> z.executes(HostCommands::dataBlock))))));
+        d.register(Commands.literal("kick").requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_ADMIN))
+                .then(Commands.argument("targets", EntityArgument.players()).executes(HostCommands::kick)));
         d.register(Commands.literal("stop").requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_OWNER))
                 .executes(HostCommands::stop));
         d.register(Commands.literal("sleep").requires(HostCommands::op)
@@ -198,6 +200,12 @@ public final class HostCommands {
     private static int list(CommandContext<CommandSourceStack> c) {
         List<ServerPlayer> players = c.getSource().getServer().getPlayerList().getPlayers();
         return reply(c, "There are " + players.size() + " of a max of 20 players online: " + names(players));
+    }
+
+    private static int kick(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        List<ServerPlayer> players = EntityArgument.getPlayers(c, "targets");
+        for (ServerPlayer p : players) c.getSource().getServer().getPlayerList().remove(p);
+        return reply(c, "Kicked " + names(players));
     }
 
     private static int sleep(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {

@@ -45,10 +45,11 @@ public class PlayerList {
         return player;
     }
 
-    /** A player disconnects. */
+    /** A player disconnects: off the player list and out of their level. */
     public void remove(ServerPlayer player) {
         players.remove(player);
         player.discard();
+        server.sendToConsole(player.getName().getString() + " left the game");
     }
 
     /**
