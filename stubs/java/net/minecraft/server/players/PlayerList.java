@@ -36,10 +36,7 @@ public class PlayerList {
 
     /** A player connects and appears at spawn. */
     public ServerPlayer join(String name) {
-        ServerLevel overworld = server.overworld();
-        ServerPlayer player = new ServerPlayer(server, overworld, name);
-        player.snapTo(0.5, 64, 0.5, 0, 0);
-        overworld.addPlayer(player);
+        ServerPlayer player = atSpawn(name);
         players.add(player);
         server.sendToConsole(name + " joined the game");
         return player;
@@ -58,14 +55,20 @@ public class PlayerList {
      */
     public ServerPlayer respawn(ServerPlayer old, boolean alive) {
         old.discard();
-        ServerLevel overworld = server.overworld();
-        ServerPlayer fresh = new ServerPlayer(server, overworld, old.getName().getString());
+        ServerPlayer fresh = atSpawn(old.getName().getString());
         fresh.restoreFrom(old);
-        fresh.snapTo(0.5, 64, 0.5, 0, 0);
-        overworld.addPlayer(fresh);
         players.set(players.indexOf(old), fresh);
         server.sendToConsole(old.getName().getString() + " died and respawned");
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, fresh, alive);
         return fresh;
+    }
+
+    /** A new player in the overworld at spawn. */
+    private ServerPlayer atSpawn(String name) {
+        ServerLevel overworld = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, overworld, name);
+        player.snapTo(0.5, 64, 0.5, 0, 0);
+        overworld.addPlayer(player);
+        return player;
     }
 }
