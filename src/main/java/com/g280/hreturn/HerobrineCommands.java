@@ -466,12 +466,10 @@ public final class HerobrineCommands {
 
         ServerLevel world = target.level();
         // Place shrine ~5 blocks in front of the player
-        Vec3 look = target.getLookAngle();
-        // Drops the vertical component so looking up or down does not shorten the 5-block offset.
-        // If the player looks straight up or down, x and z are both 0 and normalizing yields a
-        // zero vector, so the shrine lands on the player's own column.
+        // Taken from the yaw alone so looking up or down does not shorten the 5-block offset,
+        // even straight up or down.
         net.minecraft.world.phys.Vec3 horizontal =
-                new net.minecraft.world.phys.Vec3(look.x, 0, look.z).normalize();
+                net.minecraft.world.phys.Vec3.directionFromRotation(0, target.getYRot());
         // The (int) cast truncates toward zero rather than flooring. Example: a player at x = 10.5
         // facing +x gives bx = 15. A sum of -2.3 gives -2, not -3.
         int bx = (int) (target.getX() + horizontal.x * 5);

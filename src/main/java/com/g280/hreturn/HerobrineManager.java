@@ -477,8 +477,9 @@ public final class HerobrineManager {
      */
     public static Vec3 findPositionInPlayerFOV(ServerLevel world, ServerPlayer player, int minDist, int maxDist) {
         ThreadLocalRandom rng = ThreadLocalRandom.current();
-        Vec3 look = player.getLookAngle();
-        Vec3 horizontal = new Vec3(look.x, 0, look.z).normalize();
+        // The view direction is taken from the yaw alone, so looking straight up or down still
+        // gives a direction on the ground.
+        Vec3 horizontal = Vec3.directionFromRotation(0, player.getYRot());
         for (int attempt = 0; attempt < 12; attempt++) {
             // Random distance and angle within ±25° of forward
             double distance = minDist + rng.nextDouble() * (maxDist - minDist);

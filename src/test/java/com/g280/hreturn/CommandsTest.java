@@ -97,13 +97,17 @@ class CommandsTest extends HostTestBase {
         assertEquals(broken, Files.readString(configFile()), "a broken file is left untouched");
     }
 
-    /** Job 3: one Herobrine 20 to 40 blocks away in the look direction, on the ground; fails without a player or a spot. */
+    /**
+     * Job 3: one Herobrine 20 to 40 blocks away in the look direction, on the ground, also when the
+     * player looks straight down; fails without a player or a spot.
+     */
     @Test
     void summonPlacesHerobrineInViewOnGround() {
         ServerPlayer steve = steve();
         run("tp Steve 100.5 64 100.5");
-        for (float yaw : new float[] {90, -135}) {
-            steve.setYRot(yaw);
+        for (float[] view : new float[][] {{90, 0}, {-135, 0}, {30, 90}}) {
+            steve.setYRot(view[0]);
+            steve.setXRot(view[1]);
             assertEquals(1, run("herobrine summon"));
             assertEquals("Herobrine summoned near Steve", lastLine());
             List<Mannequin> all = mannequins(overworld());
@@ -113,7 +117,7 @@ class CommandsTest extends HostTestBase {
             // He stands at a block centre: up to half a block off each way.
             double dist = Math.hypot(dx, dz);
             assertTrue(dist >= 19.29 && dist <= 40.71, "distance " + dist);
-            Vec3 look = steve.getLookAngle();
+            Vec3 look = Vec3.directionFromRotation(0, steve.getYRot());
             double angle = Math.toDegrees(Math.abs(Math.atan2(dx * look.z - dz * look.x, dx * look.x + dz * look.z)));
             assertTrue(angle <= 27.2, "angle " + angle);
             assertEquals(64, h.getY());

@@ -189,6 +189,20 @@ class EventsTest extends HostTestBase {
         }
     }
 
+    /** A brief glimpse stands behind or beside the player, at 10 to 18 blocks, also when he looks straight down. */
+    @Test
+    void briefGlimpseStandsBehindOrBesideThePlayer() {
+        for (int i = 0; i < 20; i++) {
+            steve().setXRot(i % 2 == 0 ? 0 : 90); // Steve faces +Z
+            run("herobrine event brief_glimpse Steve");
+            Mannequin herobrine = herobrine();
+            assertTrue(herobrine != null && within(flat(herobrine), 9.2, 18.8), "trigger " + i);
+            // At least 70 degrees off his view, less the half block the spot is centred by.
+            assertTrue((herobrine.getZ() - steve().getZ()) / flat(herobrine) < 0.41, "in front at trigger " + i);
+            run("herobrine vanish");
+        }
+    }
+
     /** The footsteps play one every 8 ticks, the first at once. */
     @Test
     void followWhisperStepsAreEightTicksApart() {

@@ -4,14 +4,17 @@ import com.g280.hreturn.HerobrineManager;
 
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.decoration.Mannequin;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -40,9 +43,9 @@ public class BriefGlimpseEvent implements ParanormalEvent {
         ThreadLocalRandom rng = ThreadLocalRandom.current();
 
         // Spawn behind or to the side and stare
-        Vec3 look = player.getLookAngle();
-        // The pitch is dropped so the rotated offset stays level with the player.
-        Vec3 horizontal = new Vec3(look.x, 0, look.z).normalize();
+        // Taken from the yaw alone, so the rotated offset stays level with the player and keeps
+        // its length when he looks straight up or down.
+        Vec3 horizontal = Vec3.directionFromRotation(0, player.getYRot());
 
         // Pick a direction that's behind or to the side
         // 50% behind, 25% left, 25% right
@@ -70,11 +73,14 @@ public class BriefGlimpseEvent implements ParanormalEvent {
                 player.getZ() + dz * distance
         );
 
-        // Find ground
-        Vec3 groundPos = HerobrineManager.findSpawnPositionNear(world, player, (int)distance - 2, (int)distance + 2);
-        // The ground search uses a ring of distance ±2, e.g. 13.7 becomes 11 to 15; if nothing
-        // fits, the event does nothing.
-        if (groundPos == null) return;
+        // Find ground in the column of that spot; if it is not open ground, the event does nothing.
+        int gx = Mth.floor(spawnPos.x);
+        int gz = Mth.floor(spawnPos.z);
+        int gy = world.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, gx, gz);
+        if (!world.getBlockState(new BlockPos(gx, gy - 1, gz)).blocksMotion()
+                || !world.getBlockState(new BlockPos(gx, gy, gz)).isAir()
+                || !world.getBlockState(new BlockPos(gx, gy + 1, gz)).isAir()) return;
+        Vec3 groundPos = new Vec3(gx + 0.5, gy, gz + 0.5);
 
         // Spawn and make him stare
         Mannequin mannequin = HerobrineManager.spawnHerobrineStaring(world, groundPos, player);

@@ -48,10 +48,9 @@ public class FollowWhisperEvent implements ParanormalEvent {
     @Override
     public void execute(ServerPlayer player, ServerLevel world, int intensity) {
         ThreadLocalRandom rng = ThreadLocalRandom.current();
-        Vec3 look = player.getLookAngle();
-        // Only the horizontal part of the look vector is used and flipped, so the steps trail at
-        // the player's height, not above or below.
-        Vec3 behind = new Vec3(-look.x, 0, -look.z).normalize();
+        // Only the yaw is used and flipped, so the steps trail at the player's height, not above
+        // or below, even when he looks straight up or down.
+        Vec3 behind = Vec3.directionFromRotation(0, player.getYRot() + 180);
 
         // Play footsteps at increasing distance behind the player
         int steps = 3 + rng.nextInt(4) + intensity / 3;

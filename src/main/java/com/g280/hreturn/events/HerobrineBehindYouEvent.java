@@ -34,9 +34,9 @@ public class HerobrineBehindYouEvent implements ParanormalEvent {
     public void execute(ServerPlayer player, ServerLevel world, int intensity) {
         ThreadLocalRandom rng = ThreadLocalRandom.current();
 
-        // Position behind the player
-        Vec3 look = player.getLookAngle();
-        Vec3 horizontal = new Vec3(look.x, 0, look.z).normalize();
+        // Position behind the player, from the yaw alone so looking straight up or down still
+        // gives a direction
+        Vec3 horizontal = Vec3.directionFromRotation(0, player.getYRot());
         double distance = 4.0 + rng.nextDouble() * 3.0; // 4-7 blocks behind
 
         double bx = player.getX() - horizontal.x * distance;
