@@ -241,8 +241,8 @@ public final class HerobrineManager {
      * @param server the Minecraft server
      */
     public static void vanish(MinecraftServer server) {
-        // Tracking is cleared only inside vanishWithEffects, so only when the entity is found in
-        // some level.
+        // Tracking is cleared inside vanishWithEffects when the entity is found in some level, and
+        // by despawnHerobrine when it is not, for example when it was removed or unloaded.
         if (activeHerobrineId == null || server == null) return;
         for (ServerLevel world : server.getAllLevels()) {
             Entity entity = world.getEntity(activeHerobrineId);
@@ -251,6 +251,7 @@ public final class HerobrineManager {
                 break;
             }
         }
+        despawnHerobrine(server);
     }
 
     /**
