@@ -47,6 +47,8 @@ public class LightningEvent implements ParanormalEvent {
         // Find a strike location within 25 blocks, pushed out to at least 10
         int dx = rng.nextInt(-25, 26);
         int dz = rng.nextInt(-25, 26);
+        // A zero offset has no direction to scale out along, so it points east.
+        if (dx == 0 && dz == 0) dx = 1;
         double dist = Math.sqrt(dx * dx + dz * dz);
         // Short offsets are scaled out to a radius of 10 along the same direction; (3, 4) has
         // length 5 and becomes (6, 8). Long offsets are not capped, so corners reach about 35
