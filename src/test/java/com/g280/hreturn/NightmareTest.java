@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.decoration.Mannequin;
 import net.minecraft.world.phys.AABB;
@@ -249,7 +250,9 @@ class NightmareTest extends HostTestBase {
         run("herobrine nightmareall Steve");
         tick(70);
         assertTrue(arenaBlocks(0) > 0);
-        server.getPlayerList().remove(steve());
+        ServerPlayer leaving = steve();
+        server.getPlayerList().remove(leaving);
+        assertSame(overworld(), leaving.level(), "brought back before he leaves, so he is saved there");
         tick(1);
         assertEquals(0, arenaBlocks(0), "arena cleaned when its player is gone");
         rejoinSurviveOneAndSeeNoChain();

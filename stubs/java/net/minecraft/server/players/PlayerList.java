@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,8 +43,12 @@ public class PlayerList {
         return player;
     }
 
-    /** A player disconnects: off the player list and out of their level. */
+    /**
+     * A player disconnects: Fabric's DISCONNECT fires while they are still in their level, then
+     * they are off the player list and out of their level.
+     */
     public void remove(ServerPlayer player) {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         players.remove(player);
         player.discard();
         server.sendToConsole(player.getName().getString() + " left the game");

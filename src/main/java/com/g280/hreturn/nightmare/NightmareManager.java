@@ -38,6 +38,7 @@ import net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
@@ -207,6 +208,10 @@ public final class NightmareManager {
             // ends it through the death path.
             onPlayerRespawn(newPlayer);
         });
+
+        // A player who leaves during a nightmare is brought back before he is saved, so he rejoins
+        // where he was and not in the emptied arena
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> endNightmare(handler.getPlayer()));
 
         // Clean up all state when the server stops
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
