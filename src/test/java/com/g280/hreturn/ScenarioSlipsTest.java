@@ -11,20 +11,22 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.decoration.Mannequin;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
+import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The scenario slips mended in e6fa48b, each checked through its scenario running in a real
- * nightmare (the first of the server, so its arena centre is (0, 64, 0)).
+ * The mended scenario slips, each checked through its scenario running in a real nightmare (the
+ * first of the server, so its arena centre is (0, 64, 0)).
  */
 class ScenarioSlipsTest extends HostTestBase {
 
@@ -115,13 +117,14 @@ class ScenarioSlipsTest extends HostTestBase {
         assertTrue(at(0, 3, 39).isAir(), "the end torch dies last");
     }
 
-    // Clock tower: the ladder runs up the inside at local x 2, z 0 from level 1 (torch cells aside).
+    // Clock tower: an unbroken ladder runs up the inside at local x 2, z 1, on the wall east of it.
     @Test
-    void clockTowerHasItsLadderInsideFromLevelOneUp() {
+    void clockTowerHasAnUnbrokenLadderOnTheWallFromLevelOneUp() {
         dream("clock_tower", true);
         for (int dy = 1; dy < 25; dy++) {
-            if (dy % 5 == 2) continue; // the west-facing wall torch of each floor
-            assertTrue(at(2, dy, 0).is(Blocks.LADDER), "ladder at level " + dy);
+            assertTrue(at(2, dy, 1).is(Blocks.LADDER), "ladder at level " + dy);
+            assertEquals(Direction.WEST, at(2, dy, 1).getValue(LadderBlock.FACING));
+            assertTrue(at(3, dy, 1).blocksMotion(), "wall behind the ladder at level " + dy);
         }
     }
 
@@ -132,6 +135,19 @@ class ScenarioSlipsTest extends HostTestBase {
         BlockPos feet = steve().blockPosition();
         assertTrue(standsInOpenAir(feet), "feet and head cells are air");
         assertTrue(dreamLevel().getBlockState(feet.below()).blocksMotion(), "floor below");
+        reach(80);
+        assertTrue(dreamLevel().getBlockState(feet.below()).isAir(), "the first collapse takes his floor");
+    }
+
+    // Nether prison: from the sixth lava drop (tick 270) the player is hurt despite his fire resistance.
+    @Test
+    void netherPrisonHurtsThroughTheFireResistance() {
+        dream("nether_prison", false);
+        reach(269);
+        assertEquals(20, steve().getHealth());
+        reach(270);
+        assertTrue(steve().hasEffect(MobEffects.FIRE_RESISTANCE));
+        assertEquals(18, steve().getHealth());
     }
 
     // Last villager: no transformation on tick 0; it comes once the player is within 4 blocks.

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents;
 import net.minecraft.core.BlockPos;
@@ -11,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
 
 /**
@@ -48,14 +50,18 @@ public abstract class LivingEntity extends Entity {
 
     // ── Damage ───────────────────────────────────────────
 
+    /** The damage kinds dealt here that fire resistance wards off, as in vanilla's is_fire tag. */
+    private static final Set<String> FIRE_DAMAGE = Set.of("in_fire", "on_fire", "lava");
+
     /**
-     * Takes damage from a hit: lowers health and dies at zero.
+     * Takes damage from a hit: lowers health and dies at zero. Fire resistance wards off fire.
      *
      * @return false when the hit did nothing
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(source) || !isAlive()) return false;
+        if (FIRE_DAMAGE.contains(source.type()) && hasEffect(MobEffects.FIRE_RESISTANCE)) return false;
         setHealth(health - amount);
         if (health <= 0) die(source);
         return true;

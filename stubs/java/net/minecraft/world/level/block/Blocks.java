@@ -72,7 +72,6 @@ public final class Blocks {
     public static final Block PURPUR_BLOCK = solid("purpur_block");
     public static final Block QUARTZ_PILLAR = solid("quartz_pillar");
     public static final Block REDSTONE_BLOCK = solid("redstone_block");
-    public static final Block REDSTONE_LAMP = solid("redstone_lamp");
     public static final Block REINFORCED_DEEPSLATE = solid("reinforced_deepslate");
     public static final Block RESPAWN_ANCHOR = solid("respawn_anchor");
     public static final Block SAND = solid("sand");
@@ -104,7 +103,6 @@ public final class Blocks {
     public static final Block WATER = open("water");
     public static final Block TORCH = open("torch");
     public static final Block REDSTONE_TORCH = open("redstone_torch");
-    public static final Block LADDER = open("ladder");
     public static final Block REDSTONE_WIRE = open("redstone_wire");
     public static final Block RED_CARPET = open("red_carpet");
     public static final Block SCULK_VEIN = open("sculk_vein");
@@ -114,6 +112,8 @@ public final class Blocks {
     public static final Block REDSTONE_WALL_TORCH = new WallTorchBlock("redstone_wall_torch");
     public static final Block SOUL_WALL_TORCH = new WallTorchBlock("soul_wall_torch");
     public static final Block CANDLE = new CandleBlock("candle");
+    public static final Block LADDER = new LadderBlock("ladder");
+    public static final Block REDSTONE_LAMP = new RedstoneLampBlock("redstone_lamp");
     public static final Block OAK_SIGN = new StandingSignBlock("oak_sign");
     public static final Block OAK_DOOR = new DoorBlock("oak_door");
     public static final Block WHEAT = new CropBlock("wheat");

@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -82,10 +83,12 @@ public class BloodLibraryNightmare implements NightmareScenario {
         // Lighting — redstone lamps
         for (int dx = -5; dx <= 5; dx += 4) {
             // Offsets -5, -1 and 3 on each axis give 9 lamps that replace ceiling planks. The
-            // shell loop has already recorded these positions.
+            // shell loop has already recorded these positions. There is no power here, so they are
+            // placed lit.
             for (int dz = -5; dz <= 5; dz += 4) {
                 BlockPos pos = center.offset(dx, HEIGHT, dz);
-                world.setBlock(pos, Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+                world.setBlock(pos, Blocks.REDSTONE_LAMP.defaultBlockState()
+                        .setValue(RedstoneLampBlock.LIT, true), 3);
             }
         }
 
@@ -111,6 +114,8 @@ public class BloodLibraryNightmare implements NightmareScenario {
 
     @Override
     public void start(ServerPlayer player, ServerLevel world, BlockPos center) {
+        // Off the lectern that stands where the player arrives, just past the carpet.
+        player.teleportTo(center.getX() + 0.5, center.getY() + 1, center.getZ() + 3.5);
         // 470 ticks, outlasting the 420-tick run by 50.
         player.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, getMaxDuration() + 50, 0, false, false));
 
@@ -169,8 +174,9 @@ public class BloodLibraryNightmare implements NightmareScenario {
 
         // Fire damage once enough rows are burning
         if (burnRow > 2 && ticksElapsed % 30 == 0) {
-            // From the third layer (tick 175) on, every 30 ticks.
-            player.hurt(world.damageSources().onFire(), 1.5f);
+            // From the third layer (tick 175) on, every 30 ticks. Magic damage gets through the
+            // fire resistance granted at start, which would ward off fire damage.
+            player.hurt(world.damageSources().magic(), 1.5f);
         }
 
         // Light player on fire when most rows are burning

@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.phys.Vec3;
 
@@ -107,12 +108,13 @@ public class ClockTowerNightmare implements NightmareScenario {
             placeWallTorch(world, center.offset(-2, windowY, 0), Direction.EAST);
         }
 
-        // Ladder going up the inside of the wall
+        // Ladder going up the inside of the wall, on the wall east of it and clear of the torches
         for (int dy = 1; dy < TOTAL_HEIGHT; dy++) {
-            BlockPos ladderPos = center.offset(RADIUS - 2, dy, 0);
+            BlockPos ladderPos = center.offset(RADIUS - 2, dy, 1);
             if (world.getBlockState(ladderPos).isAir() ||
                     world.getBlockState(ladderPos).is(Blocks.OAK_PLANKS)) {
-                world.setBlock(ladderPos, Blocks.LADDER.defaultBlockState(), 3);
+                world.setBlock(ladderPos, Blocks.LADDER.defaultBlockState()
+                        .setValue(LadderBlock.FACING, Direction.WEST), 3);
             }
         }
 
@@ -140,8 +142,8 @@ public class ClockTowerNightmare implements NightmareScenario {
 
     @Override
     public void start(ServerPlayer player, ServerLevel world, BlockPos center) {
-        // Teleport player to bottom of the tower
-        player.teleportTo(center.getX() + 0.5, center.getY() + 1, center.getZ() + 0.5);
+        // Teleport player to bottom of the tower, beside the note block
+        player.teleportTo(center.getX() + 0.5, center.getY() + 1, center.getZ() - 0.5);
 
         // Ominous bell sound
         world.playSound(null, center.getX(), center.getY(), center.getZ(),

@@ -143,11 +143,11 @@ public class CorridorOfCandlesNightmare implements NightmareScenario {
             candles.add(rightCandlePos);
         }
 
-        // Soul torch on the end wall
+        // Soul torch on the end wall, facing north, away from the wall south of it
         BlockPos endTorch = center.offset(0, HEIGHT - 1, LENGTH - 1);
         world.setBlock(endTorch,
                 Blocks.SOUL_WALL_TORCH.defaultBlockState().setValue(
-                        WallTorchBlock.FACING, Direction.SOUTH),
+                        WallTorchBlock.FACING, Direction.NORTH),
                 3);
         builtBlocks.add(endTorch);
     }

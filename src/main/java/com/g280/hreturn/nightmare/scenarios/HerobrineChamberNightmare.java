@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,6 +18,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -81,9 +83,12 @@ public class HerobrineChamberNightmare implements NightmareScenario {
             center.offset(ROOM_SIZE, 2, ROOM_SIZE)
         };
         // Placed after the room loop, which would otherwise overwrite them with air. Lava reaches
-        // their height (dy 2) on the second rise.
+        // their height (dy 2) on the second rise. There is air below them, so each hangs on the
+        // x wall beside it, facing into the room.
         for (BlockPos corner : corners) {
-            world.setBlock(corner, Blocks.REDSTONE_TORCH.defaultBlockState(), Block.UPDATE_ALL);
+            Direction facing = corner.getX() < center.getX() ? Direction.EAST : Direction.WEST;
+            world.setBlock(corner, Blocks.REDSTONE_WALL_TORCH.defaultBlockState()
+                    .setValue(WallTorchBlock.FACING, facing), Block.UPDATE_ALL);
             builtBlocks.add(corner);
         }
     }

@@ -237,8 +237,9 @@ public class NetherPrisonNightmare implements NightmareScenario {
         // Periodic lava damage at high lava level
         if (lavaDropProgress > 5 && ticksElapsed % 30 == 0) {
             // The sixth drop is counted earlier in this same tick 270. From then on this hits
-            // every 30 ticks from 270 to 450, seven calls in all.
-            player.hurt(world.damageSources().lava(), 2.0F);
+            // every 30 ticks from 270 to 450, seven calls in all. Magic damage gets through the
+            // fire resistance granted at start, which would ward off lava damage.
+            player.hurt(world.damageSources().magic(), 2.0F);
         }
 
         // Faint fire roar

@@ -204,13 +204,16 @@ public class PendulumPitNightmare implements NightmareScenario {
 
         // Remove old anvils (keep floor clean)
         if (ticksElapsed % 25 == 12) {
-            // Runs 12 ticks after each drop (37, 62, ...). It scans dy 4 over dx -7..7 and dz
-            // 0..19, which covers every cell an anvil can be placed in.
+            // Runs 12 ticks after each drop (37, 62, ...). An anvil has only air below it, so it
+            // falls into the pit; this scans dy -14 to 4 over dx -7..7 and dz 0..19, which covers
+            // every cell an anvil can be placed in or land on.
             for (int dz = 0; dz < LENGTH; dz++) {
                 for (int dx = -(WIDTH - 1); dx < WIDTH; dx++) {
-                    BlockPos pos = center.offset(dx, 4, dz);
-                    if (world.getBlockState(pos).is(Blocks.DAMAGED_ANVIL)) {
-                        world.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    for (int dy = -DEPTH + 1; dy <= 4; dy++) {
+                        BlockPos pos = center.offset(dx, dy, dz);
+                        if (world.getBlockState(pos).is(Blocks.DAMAGED_ANVIL)) {
+                            world.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        }
                     }
                 }
             }

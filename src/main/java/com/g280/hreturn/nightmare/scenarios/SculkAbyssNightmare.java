@@ -166,6 +166,8 @@ public class SculkAbyssNightmare implements NightmareScenario {
 
     @Override
     public void start(ServerPlayer player, ServerLevel world, BlockPos center) {
+        // Off the catalyst that stands where the player arrives.
+        player.teleportTo(center.getX() + 0.5, center.getY() + 1, center.getZ() + 2.5);
         // === HEROBRINE at the room's edge, watching ===
         // Local block (3, -5), open floor just inside the wall and one of the spots tick uses.
         Vec3 heroPos = new Vec3(center.getX() + SIZE - 3.5, center.getY() + 1, center.getZ() - SIZE + 2.5);
