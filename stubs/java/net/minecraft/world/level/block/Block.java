@@ -21,6 +21,10 @@ public class Block {
 
     /** Notify neighbours and send the change to clients. */
     public static final int UPDATE_ALL = 3;
+    /** Send the change to clients. */
+    public static final int UPDATE_CLIENTS = 2;
+    /** Leave the neighbours' shapes alone, so nothing resting on the block is told it went. */
+    public static final int UPDATE_KNOWN_SHAPE = 16;
 
     private static final Map<String, Block> BY_ID = new LinkedHashMap<>();
 

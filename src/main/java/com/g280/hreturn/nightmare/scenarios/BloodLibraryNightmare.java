@@ -15,6 +15,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.phys.Vec3;
@@ -232,8 +233,10 @@ public class BloodLibraryNightmare implements NightmareScenario {
     @Override
     public void cleanup(ServerLevel world, BlockPos center) {
         // Every recorded position becomes air, including the floor, walls and ceiling.
+        // Cleared without neighbour updates, so nothing resting on a cleared block breaks and
+        // drops as an item before its own turn.
         for (BlockPos pos : builtBlocks) {
-            world.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
         builtBlocks.clear();
     }

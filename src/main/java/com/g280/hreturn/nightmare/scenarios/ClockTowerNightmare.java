@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.WallTorchBlock;
@@ -259,11 +260,12 @@ public class ClockTowerNightmare implements NightmareScenario {
 
     @Override
     public void cleanup(ServerLevel world, BlockPos center) {
-        // Remove all tracked blocks
+        // Remove all tracked blocks, without neighbour updates, so nothing resting on a cleared
+        // block breaks and drops as an item before its own turn.
         for (BlockPos pos : builtBlocks) {
             // Only tracked positions are reset. Because build records every cell of the tower
             // volume, including air, the whole tower is covered.
-            world.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
         builtBlocks.clear();
     }

@@ -19,6 +19,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.decoration.Mannequin;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.block.WallTorchBlock;
@@ -287,8 +288,10 @@ public class CorridorOfCandlesNightmare implements NightmareScenario {
         }
         // Every recorded position is set to air; the blocks that were there before build are not
         // restored.
+        // Cleared without neighbour updates, so nothing resting on a cleared block breaks and
+        // drops as an item before its own turn.
         for (BlockPos pos : builtBlocks) {
-            world.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
         builtBlocks.clear();
         candles.clear();

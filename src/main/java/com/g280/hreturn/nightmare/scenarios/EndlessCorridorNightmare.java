@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.level.portal.TeleportTransition;
@@ -228,8 +229,10 @@ public class EndlessCorridorNightmare implements NightmareScenario {
     @Override
     public void cleanup(ServerLevel world, BlockPos center) {
         // Fill the corridor with air.
+        // Cleared without neighbour updates, so nothing resting on a cleared block breaks and
+        // drops as an item before its own turn.
         for (BlockPos pos : builtBlocks) {
-            world.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
         // Also ensure everything in the corridor area is air (any collapse debris).
         for (int z = 0; z <= CORRIDOR_LENGTH; z++) {

@@ -15,6 +15,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.phys.Vec3;
@@ -219,8 +220,10 @@ public class FallingTowerNightmare implements NightmareScenario {
     public void cleanup(ServerLevel world, BlockPos center) {
         // This includes the lava layer and cells already emptied by collapses; only recorded
         // positions are reset.
+        // Cleared without neighbour updates, so nothing resting on a cleared block breaks and
+        // drops as an item before its own turn.
         for (BlockPos pos : builtBlocks) {
-            world.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
         builtBlocks.clear();
     }

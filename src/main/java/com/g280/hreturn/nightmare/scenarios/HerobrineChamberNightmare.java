@@ -177,8 +177,10 @@ public class HerobrineChamberNightmare implements NightmareScenario {
 
     @Override
     public void cleanup(ServerLevel world, BlockPos center) {
+        // Cleared without neighbour updates, so nothing resting on a cleared block breaks and
+        // drops as an item before its own turn.
         for (BlockPos pos : builtBlocks) {
-            world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
         // Also clean up lava
         for (int dx = -ROOM_SIZE; dx <= ROOM_SIZE; dx++) {
