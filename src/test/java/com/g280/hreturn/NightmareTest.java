@@ -265,6 +265,21 @@ class NightmareTest extends HostTestBase {
         rejoinSurviveOneAndSeeNoChain();
     }
 
+    // Two players in the same scenario each have their own arena, cleaned when their own nightmare ends.
+    @Test
+    void twoPlayersInTheSameScenarioKeepTheirOwnArenas() {
+        ServerPlayer alex = server.getPlayerList().join("Alex");
+        run("herobrine nightmare void_chasm Steve");
+        run("herobrine nightmare void_chasm Alex");
+        tick(70);
+        int alexSlot = alex.getX() > 100 ? 1 : 0;
+        run("herobrine wakeup Steve");
+        assertEquals(0, arenaBlocks(1 - alexSlot), "Steve's arena cleaned");
+        assertTrue(arenaBlocks(alexSlot) > 0, "Alex's arena still stands");
+        run("herobrine wakeup Alex");
+        assertEquals(0, arenaBlocks(alexSlot), "Alex's arena cleaned");
+    }
+
     /** After rejoining, a survived nightmare does not resume a dropped chain. */
     void rejoinSurviveOneAndSeeNoChain() {
         server.getPlayerList().join("Steve").setInvulnerable(true);

@@ -424,9 +424,17 @@ public final class NightmareManager {
         UUID id = player.getUUID();
         ResourceKey<Level> originDim = player.level().dimension();
         Vec3 originPos = player.position();
+        // Each nightmare runs on its own instance: a scenario keeps its arena's blocks and counters,
+        // which two players in the same scenario must not share.
+        NightmareScenario own;
+        try {
+            own = scenario.getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create nightmare scenario " + scenario.getId(), e);
+        }
         // Phase 1 starts 40 ticks (2 s) after sleeping and the teleport follows 30 ticks later, 70
         // ticks in all. The origin is the position at scheduling time, which is in the bed.
-        PENDING_NIGHTMARES.put(id, new PendingNightmare(bedPos, originDim, originPos, tickCounter + 40L, scenario));
+        PENDING_NIGHTMARES.put(id, new PendingNightmare(bedPos, originDim, originPos, tickCounter + 40L, own));
         Hreturn.LOGGER.info("Nightmare '{}' scheduled for {}", scenario.getId(), player.getName().getString());
     }
 
