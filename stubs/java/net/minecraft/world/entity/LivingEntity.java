@@ -42,6 +42,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() { return super.isAlive() && health > 0; }
 
+    public boolean isDeadOrDying() { return health <= 0; }
+
     public void setYBodyRot(float yaw) { yBodyRot = yaw; }
 
     public void setYHeadRot(float yaw) { yHeadRot = yaw; }

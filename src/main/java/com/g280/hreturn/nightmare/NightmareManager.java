@@ -720,6 +720,9 @@ public final class NightmareManager {
             ActiveNightmare active = entry.getValue();
 
             ServerPlayer player = server.getPlayerList().getPlayer(playerId);
+            // A dead player is removed from his level before he respawns; AFTER_RESPAWN ends his
+            // nightmare then, through the death path.
+            if (player != null && player.isDeadOrDying()) continue;
             if (player == null || player.isRemoved()) {
                 // Player disconnected in nightmare — cleanup and discard queue
                 NIGHTMARE_QUEUE.remove(playerId);
