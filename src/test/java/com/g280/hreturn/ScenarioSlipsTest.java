@@ -1,6 +1,7 @@
 package com.g280.hreturn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -195,6 +196,17 @@ class ScenarioSlipsTest extends HostTestBase {
         run("tp Steve 0.5 65 0.5");
         reach(elapsed + 1);
         assertEquals(4, steve().getHealth(), "the middle is safe");
+    }
+
+    // Blood library: the player, set burning from tick 275 on, comes home no longer on fire.
+    @Test
+    void bloodLibrarySendsThePlayerHomeNoLongerBurning() {
+        dream("blood_library", true);
+        reach(419);
+        assertTrue(steve().isOnFire());
+        reach(420);
+        assertSame(overworld(), steve().level());
+        assertFalse(steve().isOnFire());
     }
 
     // Survived nightmare: the wake-up darkness is still on the player after the return.

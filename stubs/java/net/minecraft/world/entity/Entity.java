@@ -110,6 +110,8 @@ public abstract class Entity {
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public void setSilent(boolean silent) { this.silent = silent; }
     public void igniteForTicks(int ticks) { remainingFireTicks = Math.max(remainingFireTicks, ticks); }
+    public void clearFire() { remainingFireTicks = 0; }
+    public boolean isOnFire() { return remainingFireTicks > 0; }
 
     /** Invulnerable entities ignore all damage but the kinds that bypass it. */
     public boolean isInvulnerableTo(DamageSource source) {

@@ -375,6 +375,7 @@ public final class NightmareManager {
             if (originWorld != null) {
                 teleportPlayer(player, originWorld, active.originPos);
                 player.removeAllEffects();
+                player.clearFire();
                 player.setHealth(player.getMaxHealth());
                 originWorld.playSound(null, player.getX(), player.getY(), player.getZ(),
                         SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), SoundSource.AMBIENT, 0.8f, 0.6f);
@@ -785,7 +786,9 @@ public final class NightmareManager {
             teleportPlayer(player, originWorld, active.originPos);
         }
 
+        // Fire resistance goes with the effects, so any fire still on the player goes too.
         player.removeAllEffects();
+        player.clearFire();
         player.setHealth(player.getMaxHealth());
 
         // Brief disorientation — darkness
