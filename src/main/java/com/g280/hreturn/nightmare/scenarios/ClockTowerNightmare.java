@@ -197,6 +197,8 @@ public class ClockTowerNightmare implements NightmareScenario {
                 // are tracked so cleanup removes them.
                 int ax = rng.nextInt(-RADIUS + 2, RADIUS - 1);
                 int az = rng.nextInt(-RADIUS + 2, RADIUS - 1);
+                // None goes in the ladder's cell, where it would block the climb.
+                if (ax == RADIUS - 2 && az == 1) continue;
                 BlockPos anvilPos = center.offset(ax, floorY + FLOOR_HEIGHT - 1, az);
                 world.setBlock(anvilPos, Blocks.DAMAGED_ANVIL.defaultBlockState(), 3);
                 builtBlocks.add(anvilPos);
