@@ -326,7 +326,7 @@ public final class HauntingEngine {
         };
 
         // The clamp keeps the index within 1 to 10; slot 0 is never read.
-        int base = baseCooldowns[Math.max(1, Math.min(10, intensity))];
+        int base = baseCooldowns[Math.max(1, Math.min(MAX_INTENSITY, intensity))];
 
         // Add ±30% jitter
         ThreadLocalRandom rng = ThreadLocalRandom.current();

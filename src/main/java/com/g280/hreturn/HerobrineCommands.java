@@ -228,11 +228,10 @@ public final class HerobrineCommands {
         // Set only after a successful spawn, so a failed summon leaves the current lifetime alone.
         HerobrineManager.setLifetime(400);
 
-        final ServerPlayer finalTarget = target;
         // Passing true broadcasts the message to other operators and logs it. Commands that change
         // state pass true, and read-only queries (status, config list/get) pass false.
         ctx.getSource().sendSuccess(
-                () -> Component.literal("Herobrine summoned near " + finalTarget.getName().getString()),
+                () -> Component.literal("Herobrine summoned near " + target.getName().getString()),
                 true
         );
         return 1;
@@ -468,8 +467,7 @@ public final class HerobrineCommands {
         // Place shrine ~5 blocks in front of the player
         // Taken from the yaw alone so looking up or down does not shorten the 5-block offset,
         // even straight up or down.
-        net.minecraft.world.phys.Vec3 horizontal =
-                net.minecraft.world.phys.Vec3.directionFromRotation(0, target.getYRot());
+        Vec3 horizontal = Vec3.directionFromRotation(0, target.getYRot());
         // The (int) cast truncates toward zero rather than flooring. Example: a player at x = 10.5
         // facing +x gives bx = 15. A sum of -2.3 gives -2, not -3.
         int bx = (int) (target.getX() + horizontal.x * 5);

@@ -479,7 +479,7 @@ public final class NightmareManager {
                 player.stopSleepInBed(true, false);
                 player.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 100, 1, false, false));
                 player.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 60, 0, false, false));
-                ServerLevel world = (ServerLevel) player.level();
+                ServerLevel world = player.level();
                 world.playSound(null, player.getX(), player.getY(), player.getZ(),
                         SoundEvents.PORTAL_TRIGGER, SoundSource.AMBIENT, 1.0f, 0.5f);
                 world.sendParticles(ParticleTypes.PORTAL,
@@ -503,7 +503,7 @@ public final class NightmareManager {
                 }
 
                 // Pull-in sound while in origin world
-                ServerLevel playerWorld = (ServerLevel) player.level();
+                ServerLevel playerWorld = player.level();
                 playerWorld.playSound(null, player.getX(), player.getY(), player.getZ(),
                         SoundEvents.PORTAL_TRAVEL, SoundSource.AMBIENT, 0.5f, 0.5f);
 
@@ -536,7 +536,7 @@ public final class NightmareManager {
         while (iter.hasNext()) {
             Map.Entry<UUID, BedApparition> entry = iter.next();
             UUID playerId = entry.getKey();
-            BedApparition app = entry.getValue();
+            BedApparition apparition = entry.getValue();
 
             ServerPlayer player = server.getPlayerList().getPlayer(playerId);
             if (player == null || player.isRemoved()) {
@@ -545,23 +545,23 @@ public final class NightmareManager {
             }
 
             // Phase 0: wake the player and spawn Herobrine beside the bed
-            if (app.phase == 0 && tickCounter >= app.wakeTick) {
-                app.phase = 1;
+            if (apparition.phase == 0 && tickCounter >= apparition.wakeTick) {
+                apparition.phase = 1;
 
                 // Wake player from bed
                 player.stopSleepInBed(true, false);
                 player.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 40, 0, false, false));
 
-                ServerLevel sl = (ServerLevel) player.level();
+                ServerLevel world = player.level();
 
-                Vec3 heroPos = findBedsidePosition(sl, player, app.bedPos);
+                Vec3 heroPos = findBedsidePosition(world, player, apparition.bedPos);
                 // This is checked again because another Herobrine may have appeared in the 60
                 // ticks since scheduling.
                 if (heroPos != null && !HerobrineManager.hasActiveHerobrine()) {
-                    HerobrineManager.spawnHerobrineStaring(sl, heroPos, player);
+                    HerobrineManager.spawnHerobrineStaring(world, heroPos, player);
                     HerobrineManager.setLifetime(100);
                     HerobrineManager.setVanishDistance(4);
-                    sl.playSound(null, heroPos.x, heroPos.y, heroPos.z,
+                    world.playSound(null, heroPos.x, heroPos.y, heroPos.z,
                             SoundEvents.ENDERMAN_STARE, SoundSource.HOSTILE, 0.4f, 0.30f);
                     Hreturn.LOGGER.info("Herobrine appeared at bedside for {}", player.getName().getString());
                 }
@@ -596,9 +596,9 @@ public final class NightmareManager {
 
         switch (type) {
             case 0: // Front, 3-5 blocks
-                double dist0 = 3.0 + rng.nextDouble() * 2.0;
-                dx = forwardX * dist0;
-                dz = forwardZ * dist0;
+                double distFront = 3.0 + rng.nextDouble() * 2.0;
+                dx = forwardX * distFront;
+                dz = forwardZ * distFront;
                 break;
             case 1: // Left side
                 double distLeft = 3.0 + rng.nextDouble();
@@ -727,8 +727,8 @@ public final class NightmareManager {
             if (player == null || player.isRemoved()) {
                 // Player disconnected in nightmare — cleanup and discard queue
                 NIGHTMARE_QUEUE.remove(playerId);
-                ServerLevel nw = server.getLevel(NIGHTMARE_DIMENSION);
-                if (nw != null) active.scenario.cleanup(nw, active.arenaCenter);
+                ServerLevel nightmareWorld = server.getLevel(NIGHTMARE_DIMENSION);
+                if (nightmareWorld != null) active.scenario.cleanup(nightmareWorld, active.arenaCenter);
                 iter.remove();
                 continue;
             }
@@ -774,7 +774,7 @@ public final class NightmareManager {
         }
 
         // Wake-up sound in nightmare
-        ServerLevel playerWorld = (ServerLevel) player.level();
+        ServerLevel playerWorld = player.level();
         playerWorld.playSound(null, player.getX(), player.getY(), player.getZ(),
                 SoundEvents.PORTAL_TRAVEL, SoundSource.AMBIENT, 0.4f, 0.7f);
         playerWorld.sendParticles(ParticleTypes.PORTAL,
@@ -845,10 +845,8 @@ public final class NightmareManager {
         Hreturn.LOGGER.info("Nightmare queue: triggering '{}' for {} ({} remaining)",
                 nextId, player.getName().getString(), remaining);
 
-        final String scenarioId = nextId;
-
         // Schedule the next nightmare 60 ticks (3 seconds) later
-        PENDING_QUEUE_ADVANCE.put(id, new QueuedNext(scenarioId, tickCounter + 60));
+        PENDING_QUEUE_ADVANCE.put(id, new QueuedNext(nextId, tickCounter + 60));
     }
 
     // ------------------------------------------------------------------
