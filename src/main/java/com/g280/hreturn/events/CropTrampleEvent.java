@@ -85,8 +85,7 @@ public class CropTrampleEvent implements ParanormalEvent {
         // Destroy randomly picked crops
         int destroyed = 0;
         for (int i = 0; i < toDestroy && !crops.isEmpty(); i++) {
-            int idx = rng.nextInt(crops.size());
-            BlockPos cropPos = crops.remove(idx);
+            BlockPos cropPos = crops.remove(rng.nextInt(crops.size()));
 
             // Break the crop and turn farmland to dirt
             world.removeBlock(cropPos, false);
@@ -95,7 +94,7 @@ public class CropTrampleEvent implements ParanormalEvent {
             // farmland.
             if (world.getBlockState(below).getBlock() instanceof FarmlandBlock) {
                 // Flag 3 notifies neighbours and sends the change to clients.
-                world.setBlock(below, net.minecraft.world.level.block.Blocks.DIRT.defaultBlockState(), 3);
+                world.setBlock(below, Blocks.DIRT.defaultBlockState(), 3);
             }
 
             destroyed++;

@@ -16,7 +16,6 @@ import net.minecraft.server.network.Filterable;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WrittenBookContent;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 /**
@@ -69,8 +68,7 @@ public class CrypticBookEvent implements ParanormalEvent {
         BlockPos chestPos = findNearbyChest(player, world);
         if (chestPos == null) return;
 
-        BlockEntity be = world.getBlockEntity(chestPos);
-        if (!(be instanceof ChestBlockEntity chest)) return;
+        if (!(world.getBlockEntity(chestPos) instanceof ChestBlockEntity chest)) return;
 
         ThreadLocalRandom rng = ThreadLocalRandom.current();
         String[] entry = BOOK_ENTRIES[rng.nextInt(BOOK_ENTRIES.length)];
@@ -79,7 +77,7 @@ public class CrypticBookEvent implements ParanormalEvent {
         ItemStack book = new ItemStack(Items.WRITTEN_BOOK);
 
         // Build pages list
-        java.util.List<Filterable<Component>> pages = new java.util.ArrayList<>();
+        List<Filterable<Component>> pages = new ArrayList<>();
         pages.add(Filterable.passThrough(Component.literal(entry[1])));
         if (entry[2] != null) {
             pages.add(Filterable.passThrough(Component.literal(entry[2])));
@@ -120,17 +118,16 @@ public class CrypticBookEvent implements ParanormalEvent {
         BlockPos center = player.blockPosition();
         int radius = 20;
         BlockPos closest = null;
-        double closestDist = Double.MAX_VALUE;
+        double closestDistSq = Double.MAX_VALUE;
 
         for (int x = -radius; x <= radius; x += 2) {
             for (int z = -radius; z <= radius; z += 2) {
                 for (int y = -6; y <= 10; y += 2) {
                     BlockPos pos = center.offset(x, y, z);
-                    BlockEntity be = world.getBlockEntity(pos);
-                    if (be instanceof ChestBlockEntity) {
-                        double dist = pos.distSqr(center);
-                        if (dist < closestDist) {
-                            closestDist = dist;
+                    if (world.getBlockEntity(pos) instanceof ChestBlockEntity) {
+                        double distSq = pos.distSqr(center);
+                        if (distSq < closestDistSq) {
+                            closestDistSq = distSq;
                             closest = pos;
                         }
                     }

@@ -66,10 +66,9 @@ public class FollowWhisperEvent implements ParanormalEvent {
             final double fx = player.getX() + dx;
             final double fy = player.getY();
             final double fz = player.getZ() + dz;
-            final int stepIndex = i;
 
             // 8 ticks between each step
-            scheduleStep(world, player, fx, fy, fz, stepIndex * 8, rng);
+            scheduleStep(world, player, fx, fy, fz, i * 8, rng);
         }
 
         // At high intensity, a cave sound plays behind the player

@@ -34,8 +34,7 @@ public class StripLeavesEvent implements ParanormalEvent {
         for (int dx = -20; dx <= 20; dx += 5) {
             for (int dz = -20; dz <= 20; dz += 5) {
                 for (int dy = 3; dy <= 15; dy += 3) {
-                    BlockPos check = pos.offset(dx, dy, dz);
-                    if (world.getBlockState(check).is(BlockTags.LEAVES)) {
+                    if (world.getBlockState(pos.offset(dx, dy, dz)).is(BlockTags.LEAVES)) {
                         return true;
                     }
                 }
@@ -76,8 +75,7 @@ public class StripLeavesEvent implements ParanormalEvent {
 
         for (int i = 0; i < toRemove && !leaves.isEmpty(); i++) {
             // Picks are random without replacement, so no position is removed twice.
-            int idx = rng.nextInt(leaves.size());
-            BlockPos leafPos = leaves.remove(idx);
+            BlockPos leafPos = leaves.remove(rng.nextInt(leaves.size()));
             world.removeBlock(leafPos, false);
         }
 

@@ -72,8 +72,7 @@ public class TorchSnuffEvent implements ParanormalEvent {
         toRemove = Math.min(toRemove, torches.size());
 
         for (int i = 0; i < toRemove && !torches.isEmpty(); i++) {
-            int idx = rng.nextInt(torches.size());
-            BlockPos torchPos = torches.remove(idx);
+            BlockPos torchPos = torches.remove(rng.nextInt(torches.size()));
             world.removeBlock(torchPos, false);
         }
 

@@ -31,19 +31,19 @@ public class TunnelEvent implements ParanormalEvent {
         if (!HreturnConfig.get().tunnelsEnabled) return false;
         if (intensity < 3) return false;
         BlockPos center = player.blockPosition();
-        int stoneCount = 0;
+        int carveableCount = 0;
         // Samples a 6 x 6 grid at offsets -10..10 in steps of 4, at 6, 4, 2 and 0 below the feet.
         // That is 144 samples, and at least 6 must be carveable.
         for (int dx = -10; dx <= 10; dx += 4) {
             for (int dz = -10; dz <= 10; dz += 4) {
                 for (int dy = -6; dy <= 0; dy += 2) {
                     if (isCarveableBlock(world.getBlockState(center.offset(dx, dy, dz)))) {
-                        stoneCount++;
+                        carveableCount++;
                     }
                 }
             }
         }
-        return stoneCount >= 6;
+        return carveableCount >= 6;
     }
 
     @Override
@@ -72,12 +72,12 @@ public class TunnelEvent implements ParanormalEvent {
 
             // The whole first cross-section must be carveable, so slice 0 always carves all four
             // of its blocks.
-            boolean allStone = isCarveableBlock(world.getBlockState(candidate))
+            boolean allCarveable = isCarveableBlock(world.getBlockState(candidate))
                 && isCarveableBlock(world.getBlockState(candidate.relative(side)))
                 && isCarveableBlock(world.getBlockState(candidate.above()))
                 && isCarveableBlock(world.getBlockState(candidate.above().relative(side)));
 
-            if (allStone) {
+            if (allCarveable) {
                 start = candidate;
                 tunnelDir = dir;
                 break;
