@@ -13,7 +13,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -160,7 +159,7 @@ public class CorridorOfCandlesNightmare implements NightmareScenario {
         player.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, duration, 0, false, false));
         player.sendSystemMessage(Component.literal("§6§oA single flame leads forward..."));
         world.playSound(null, player.getX(), player.getY(), player.getZ(),
-                (SoundEvent) SoundEvents.AMBIENT_CAVE.value(), SoundSource.AMBIENT, 0.6f, 0.4f);
+                SoundEvents.AMBIENT_CAVE.value(), SoundSource.AMBIENT, 0.6f, 0.4f);
     }
 
     @Override
@@ -212,7 +211,7 @@ public class CorridorOfCandlesNightmare implements NightmareScenario {
         // Ambient creaks as corridor gets dark
         if (candlesSnuffed > candles.size() * 0.6 && rng.nextInt(80) == 0) {
             world.playSound(null, player.getX(), player.getY(), player.getZ(),
-                    (SoundEvent) SoundEvents.AMBIENT_CAVE.value(), SoundSource.AMBIENT, 0.5f, 0.3f);
+                    SoundEvents.AMBIENT_CAVE.value(), SoundSource.AMBIENT, 0.5f, 0.3f);
         }
 
         // Spawn Herobrine at end once player has passed 80% of the corridor

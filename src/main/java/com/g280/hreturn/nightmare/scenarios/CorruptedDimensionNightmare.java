@@ -110,8 +110,7 @@ public class CorruptedDimensionNightmare implements NightmareScenario {
                 double dist = Math.sqrt(dx * dx + dz * dz);
                 if (dist <= islandR) {
                     BlockPos p = center.offset(dx, FLOOR_Y, dz);
-                    BlockState s = islandPalette[rng.nextInt(islandPalette.length)];
-                    world.setBlock(p, s, 3);
+                    world.setBlock(p, islandPalette[rng.nextInt(islandPalette.length)], 3);
                     builtBlocks.add(p);
 
                     // Outer rim blocks are unstable — they can crumble, the core stays.
@@ -182,8 +181,7 @@ public class CorruptedDimensionNightmare implements NightmareScenario {
                             continue;
                         }
                         BlockPos p = center.offset(fx + dx, fy + dy, fz + dz);
-                        BlockState s = palette[rng.nextInt(palette.length)];
-                        world.setBlock(p, s, 3);
+                        world.setBlock(p, palette[rng.nextInt(palette.length)], 3);
                         builtBlocks.add(p);
 
                         // Some fragment blocks are marked to crumble away during the run.
@@ -378,7 +376,7 @@ public class CorruptedDimensionNightmare implements NightmareScenario {
                             m.getX(), m.getY() + 1.0, m.getZ(), 30, 0.5, 1.0, 0.5, 0.3);
                     world.playSound(null, m.getX(), m.getY(), m.getZ(),
                             SoundEvents.ENDERMAN_TELEPORT, SoundSource.HOSTILE, 1.0f, 0.5f);
-                    com.g280.hreturn.HerobrineManager.discardExtra(m);
+                    HerobrineManager.discardExtra(m);
                     return true;
                 }
                 return false;
@@ -396,8 +394,7 @@ public class CorruptedDimensionNightmare implements NightmareScenario {
                 Vec3 spawnVec = new Vec3(sx, sy, sz);
                 float yaw = (float) Math.toDegrees(Math.atan2(player.getX() - sx, sz - player.getZ()));
 
-                net.minecraft.world.entity.decoration.Mannequin m =
-                        com.g280.hreturn.HerobrineManager.spawnExtraHerobrine(world, spawnVec, yaw);
+                Mannequin m = HerobrineManager.spawnExtraHerobrine(world, spawnVec, yaw);
                 // A null result adds nothing, and the next check tries again.
                 if (m != null) {
                     this.stalkers.add(m);
@@ -410,10 +407,10 @@ public class CorruptedDimensionNightmare implements NightmareScenario {
         }
 
         // Keep stalker Herobrines tracking the player.
-        for (net.minecraft.world.entity.decoration.Mannequin m : this.stalkers) {
+        for (Mannequin m : this.stalkers) {
             // Runs every tick for every tracked stalker. Dead ones stay in the list until the next
             // 100-tick check.
-            com.g280.hreturn.HerobrineManager.lookAtTarget(m, player);
+            HerobrineManager.lookAtTarget(m, player);
         }
 
         // Final stretch: the dimension demands darkness — pulses + looming cues.
@@ -449,8 +446,8 @@ public class CorruptedDimensionNightmare implements NightmareScenario {
     public void cleanup(ServerLevel world, BlockPos center) {
         // Stalkers are discarded first. Then every recorded position becomes air; the blocks that
         // stood there before build are not restored.
-        for (net.minecraft.world.entity.decoration.Mannequin m : this.stalkers) {
-            com.g280.hreturn.HerobrineManager.discardExtra(m);
+        for (Mannequin m : this.stalkers) {
+            HerobrineManager.discardExtra(m);
         }
         this.stalkers.clear();
 

@@ -107,12 +107,12 @@ public class FallingTowerNightmare implements NightmareScenario {
             // Torches go at levels 3, 8, …, 28, one north and one south, using the same radius
             // rule as the shell.
             int radius = Math.max(2, TOP_RADIUS - (TOWER_HEIGHT - dy) / 10);
-            BlockPos n = center.offset(0, dy, -(radius - 1));
-            world.setBlock(n, Blocks.REDSTONE_WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, Direction.SOUTH), 3);
-            builtBlocks.add(n);
-            BlockPos s = center.offset(0, dy, radius - 1);
-            world.setBlock(s, Blocks.REDSTONE_WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, Direction.NORTH), 3);
-            builtBlocks.add(s);
+            BlockPos northTorch = center.offset(0, dy, -(radius - 1));
+            world.setBlock(northTorch, Blocks.REDSTONE_WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, Direction.SOUTH), 3);
+            builtBlocks.add(northTorch);
+            BlockPos southTorch = center.offset(0, dy, radius - 1);
+            world.setBlock(southTorch, Blocks.REDSTONE_WALL_TORCH.defaultBlockState().setValue(WallTorchBlock.FACING, Direction.NORTH), 3);
+            builtBlocks.add(southTorch);
         }
     }
 
@@ -128,7 +128,7 @@ public class FallingTowerNightmare implements NightmareScenario {
         HerobrineManager.setLifetime(getMaxDuration() + 100);
         HerobrineManager.setVanishDistance(2);
 
-        world.playSound(null, center.getX(), center.getY() + 30, center.getZ(),
+        world.playSound(null, center.getX(), center.getY() + TOWER_HEIGHT, center.getZ(),
                 SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.AMBIENT, 0.6F, 0.3F);
         // The player starts standing on the floor at TOWER_HEIGHT - 5, the top open level, which
         // the first collapse clears; the floor at TOWER_HEIGHT above is never cleared.

@@ -162,8 +162,7 @@ public class GraveyardNightmare implements NightmareScenario {
                 HerobrineManager.vanish(world.getServer());
             }
             // Pick a random grave to appear near
-            int idx = rng.nextInt(gravePositions.size());
-            BlockPos grave = gravePositions.get(idx);
+            BlockPos grave = gravePositions.get(rng.nextInt(gravePositions.size()));
             // z - 1.5 is the center of the block beyond the tombstone, which occupies z - 1. y is
             // the top of the floor.
             Vec3 heroPos = new Vec3(grave.getX() + 0.5, center.getY() + 1, grave.getZ() - 1.5);
@@ -199,10 +198,10 @@ public class GraveyardNightmare implements NightmareScenario {
         if (ticksElapsed % 20 == 0) {
             for (int i = 0; i < gravesExploded; i++) {
                 BlockPos g = gravePositions.get(i);
-                double dist = player.distanceToSqr(g.getX() + 0.5, g.getY() + 1, g.getZ() + 0.5);
+                double distSq = player.distanceToSqr(g.getX() + 0.5, g.getY() + 1, g.getZ() + 0.5);
                 // Squared distance, so the radius is about 1.41 blocks. The break caps damage at
                 // 2.0 per 20 ticks however many graves are near.
-                if (dist < 2.0) {
+                if (distSq < 2.0) {
                     player.hurt(world.damageSources().inFire(), 2.0f);
                     break;
                 }

@@ -82,15 +82,14 @@ public class LastVillagerNightmare implements NightmareScenario {
                 // Keeps the ground a disc. With RADIUS 22, a corner such as (22, 22) gives 968 >
                 // 484 and is skipped.
                 if (dx * dx + dz * dz <= RADIUS * RADIUS) {
-                    BlockPos   f = center.offset(dx, 0, dz);
-                    BlockState s = ground[rng.nextInt(ground.length)];
-                    world.setBlock(f, s, 3);
-                    builtBlocks.add(f);
+                    BlockPos groundPos = center.offset(dx, 0, dz);
+                    world.setBlock(groundPos, ground[rng.nextInt(ground.length)], 3);
+                    builtBlocks.add(groundPos);
                     // Occasional soul soil — unseen rot
                     if (rng.nextFloat() < 0.05f) {
                         // Overwrites the block placed just above. The position is already
                         // recorded, so it is not added again.
-                        world.setBlock(f, Blocks.SOUL_SOIL.defaultBlockState(), 3);
+                        world.setBlock(groundPos, Blocks.SOUL_SOIL.defaultBlockState(), 3);
                     }
                 }
             }
@@ -100,11 +99,11 @@ public class LastVillagerNightmare implements NightmareScenario {
         for (int r = 0; r < RADIUS - 4; r++) {
             // At r = 0 all four point at the centre. The square placed next then overwrites the
             // inner 5x5 of the roads.
-            BlockPos n = center.offset( 0, 0,  r);
-            BlockPos s = center.offset( 0, 0, -r);
+            BlockPos s = center.offset( 0, 0,  r);
+            BlockPos n = center.offset( 0, 0, -r);
             BlockPos e = center.offset( r, 0,  0);
             BlockPos w = center.offset(-r, 0,  0);
-            for (BlockPos p : new BlockPos[]{n, s, e, w}) {
+            for (BlockPos p : new BlockPos[]{s, n, e, w}) {
                 world.setBlock(p, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), 3);
                 builtBlocks.add(p);
             }
@@ -119,11 +118,11 @@ public class LastVillagerNightmare implements NightmareScenario {
             }
         }
         // Fence post at the square's corner
-        BlockPos bellBase = center.offset(2, 1, 2);
-        world.setBlock(bellBase, Blocks.OAK_FENCE.defaultBlockState(), 3);
-        world.setBlock(bellBase.above(), Blocks.OAK_FENCE.defaultBlockState(), 3);
-        builtBlocks.add(bellBase);
-        builtBlocks.add(bellBase.above());
+        BlockPos fencePost = center.offset(2, 1, 2);
+        world.setBlock(fencePost, Blocks.OAK_FENCE.defaultBlockState(), 3);
+        world.setBlock(fencePost.above(), Blocks.OAK_FENCE.defaultBlockState(), 3);
+        builtBlocks.add(fencePost);
+        builtBlocks.add(fencePost.above());
 
         // ── Ruined houses — 5, scattered around the village ─────────────────────
         for (int i = 0; i < HOUSE_COUNT; i++) {

@@ -89,10 +89,9 @@ public class VoidChasmNightmare implements NightmareScenario {
         // zero bound, which throws.
         if (ticksElapsed > 60 && ticksElapsed % interval == 0 && !platformBlocks.isEmpty()) {
             ThreadLocalRandom rng = ThreadLocalRandom.current();
-            int idx = rng.nextInt(platformBlocks.size());
             // The entry is dropped from the list before the block is cleared, so cleanup does not
             // touch it again.
-            BlockPos toRemove = platformBlocks.remove(idx);
+            BlockPos toRemove = platformBlocks.remove(rng.nextInt(platformBlocks.size()));
             world.sendParticles(ParticleTypes.CAMPFIRE_COSY_SMOKE,
                     toRemove.getX() + 0.5, toRemove.getY() + 0.5, toRemove.getZ() + 0.5,
                     8, 0.3, 0.2, 0.3, 0.01);

@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Tema 1: THE WATCHERS
+ * THE WATCHERS
  * Player encerrado em câmara circular. 8 Herobrines de pé ao redor,
  * TODOS olhando para ele.
  * Entidades fazem head-rotation glitches periódicos.
